@@ -179,10 +179,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected final void hideNotify() {
         System.gc();
         scene.paused = true;
-        GameScreen2.sound.pause(GameScreen2.sound.current);
-        if (AudioManager.soundState == 0) {
+        GameScreen2.sound.pause(GameScreen2.sound.currentTrack);
+        if (AudioManager.state == 0) {
             try {
-                AudioManager.player.stop();
+                AudioManager.bgmPlayer.stop();
             } catch (MediaException e) {
                 e.printStackTrace();
             }

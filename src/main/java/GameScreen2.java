@@ -1032,7 +1032,7 @@ public final class GameScreen2 {
                         }
                         leaveState(42);
                         AudioManager.setState(32);
-                        tutorial.next();
+                        tutorial.advance();
                     }
                 }
 
@@ -2182,7 +2182,7 @@ public final class GameScreen2 {
                                 case 15:
                                     if (this.pickMenu.direction == 3) {
                                         this.state.useItem();
-                                        this.tutorial.next();
+                                        this.tutorial.advance();
                                     } else {
                                         showToast(15, "请设定下方并使用");
                                     }
@@ -2193,7 +2193,7 @@ public final class GameScreen2 {
                                 case 18:
                                     if (this.pickMenu.direction == 1) {
                                         this.state.useItem();
-                                        this.tutorial.next();
+                                        this.tutorial.advance();
                                     } else {
                                         showToast(18, "请设定右方并使用");
                                     }
@@ -2290,7 +2290,7 @@ public final class GameScreen2 {
                                 case 12:
                                     if (this.selectedItem == 1) {
                                         this.state.useItem();
-                                        this.tutorial.next();
+                                        this.tutorial.advance();
                                     } else {
                                         showToast(12, "请选择并使用现形沙");
                                     }

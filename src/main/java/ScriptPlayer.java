@@ -62,16 +62,16 @@ public final class ScriptPlayer {
     active = value;
     if (active) {
       owner.getClass();
-      GameScreen2.sound.enableChannel((byte)3);
+      GameScreen2.sound.play((byte)3);
 
     } else {
       owner.getClass();
-      GameScreen2.sound.disableChannel((byte)3);
+      GameScreen2.sound.stop((byte)3);
     }
   }
 
   //method to check if scripting is enabled
-  public final boolean getActive() {
+  public final boolean isActive() {
     return active;
   }
 
@@ -371,7 +371,7 @@ public final class ScriptPlayer {
   }
 
   //method to run a step
-  public final void runStep() {
+  public final void update() {
     if (track < 0) return;   //protection for non-selected track
     if (!this.active) return;   //protection for deactivated state
     if (!enabled[track]) return;   //protection for disabled tracks
@@ -404,17 +404,17 @@ public final class ScriptPlayer {
         boolean started = false;
 
         for (int i = 0; i < 8; i++) {
-          if ((!started) && (!this.owner.emitters[i].isActive())
-                        && (this.owner.emitters[i].scriptState == 0)) {
+          if ((!started) && (!this.owner.neighborMarks[i].isActive())
+                        && (this.owner.neighborMarks[i].tileState == 0)) {
             //move it to the indicated position
-            this.owner.emitters[i].x = ((int)(argBytes[track][pos])) << 5;
-            this.owner.emitters[i].y = ((int)(values[track][pos])) << 5;
+            this.owner.neighborMarks[i].x = ((int)(argBytes[track][pos])) << 5;
+            this.owner.neighborMarks[i].y = ((int)(values[track][pos])) << 5;
 
             //activate it
-            this.owner.emitters[i].activate((byte)0);
+            this.owner.neighborMarks[i].activate((byte)0);
 
             //indicate that it has been altered by this sound player 
-            this.owner.emitters[i].scriptState = 1;
+            this.owner.neighborMarks[i].tileState = 1;
 
             started = true;
           }
@@ -427,9 +427,9 @@ public final class ScriptPlayer {
       //flag the object in the given cell if it is of kind 16
       case 4: {
         //skip missing objects so the script keeps running
-        if (this.owner.cells[argBytes[track][pos]][values[track][pos]] != null) {
-          if (this.owner.cells[argBytes[track][pos]][values[track][pos]].getKind() == 16) {
-            this.owner.cells[argBytes[track][pos]][values[track][pos]].scriptState = 1;
+        if (this.owner.floor[argBytes[track][pos]][values[track][pos]] != null) {
+          if (this.owner.floor[argBytes[track][pos]][values[track][pos]].kind == 16) {
+            this.owner.floor[argBytes[track][pos]][values[track][pos]].tileState = 1;
           }
         }
 
@@ -439,14 +439,14 @@ public final class ScriptPlayer {
 
       //increment execution time
       case 5: {
-        this.owner.progress.time += values[track][pos];
+        this.owner.save.candles += values[track][pos];
         advance();
         break;
       }
 
       //increment the indicated item count and announce it
       case 6: {
-        this.owner.progress.itemCounts[argBytes[track][pos]] += values[track][pos];
+        this.owner.save.itemCounts[argBytes[track][pos]] += values[track][pos];
         String object = "";
 
         switch (argBytes[track][pos]) {
@@ -486,7 +486,7 @@ public final class ScriptPlayer {
       //stop the player and switch the game state
       case 10: {
         setActive(false);
-        this.owner.stateControl.setState(36);
+        this.owner.scene.changeState(36);
         break;
       }
 
@@ -495,15 +495,15 @@ public final class ScriptPlayer {
         enabled[track] = false;
         track = pos = 0;
 
-        switch (AudioManager.stage) {
+        switch (AudioManager.level) {
           case 1:
-            this.owner.progress.firstScriptDone = true;
-            this.owner.progress.commit();
+            this.owner.save.firstScriptDone = true;
+            this.owner.save.save();
             break;
 
           case 2:
-            this.owner.progress.secondScriptDone = true;
-            this.owner.progress.commit();
+            this.owner.save.secondScriptDone = true;
+            this.owner.save.save();
             break;
         }
 
@@ -515,18 +515,18 @@ public final class ScriptPlayer {
       //switch the game state if this stage's script already ran, else go on
       case 102: {
         if (!pending) {
-          switch (AudioManager.stage) {
+          switch (AudioManager.level) {
             case 1:
-              if (this.owner.progress.firstScriptDone) {
-                this.owner.stateControl.setState(42);
+              if (this.owner.save.firstScriptDone) {
+                this.owner.scene.changeState(42);
               } else {
                 advance();
               }
               break;
   
             case 2:
-              if (this.owner.progress.secondScriptDone) {
-                this.owner.stateControl.setState(42);
+              if (this.owner.save.secondScriptDone) {
+                this.owner.scene.changeState(42);
               } else {
                 advance();
               }
@@ -543,8 +543,8 @@ public final class ScriptPlayer {
 
       //set the sequencer mode and restart it
       case 201:
-        this.owner.sequencer.setMode(argBytes[track][pos]);
-        this.owner.sequencer.play((byte)0);
+        this.owner.player.setDirection(argBytes[track][pos]);
+        this.owner.player.setAction((byte)0);
 
         advance();
         break;
@@ -553,13 +553,13 @@ public final class ScriptPlayer {
       case 202:
         //only attempt to do anything if first executing
         if (!pending) {
-          this.owner.sequencer.begin();
+          this.owner.player.step();
 
           pending = true;
 
           //increment the count of cycles that have been waited
           waitCount++;
-        } else if (this.owner.sequencer.phase == 0) {
+        } else if (this.owner.player.action == 0) {
           //only actually progress past this instruction if waited specified number of cycles
           if (waitCount >= values[track][pos]) {
             advance();
