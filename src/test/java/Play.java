@@ -27,6 +27,34 @@ final class Play {
         return new GameScreen2();
     }
 
+    // the title, reached with the sound off
+    static GameScreen2 atTitle() {
+        GameScreen2 game = newGame();
+        game.handleKey(-7);
+        until(game, 11);
+        frames(game, 1);
+        return game;
+    }
+
+    // a saved story continued from the title, played up to the first frame of play
+    static GameScreen2 atStoryLevel(int room) {
+        GameScreen2 game = atTitle();
+        game.state.save.room = room;
+        game.state.save.storyStarted = true;
+        game.state.save.save();
+        keys(game, new int[]{-4, -5});
+        until(game, 31);
+        frames(game, 5);
+        game.handleKey(-5);
+        until(game, 32);
+        return game;
+    }
+
+    static void moveTo(GameScreen2 game, int col, int row) {
+        game.state.player.x = col * 32;
+        game.state.player.y = row * 32;
+    }
+
     static void frames(GameScreen2 game, int count) {
         for (int i = 0; i < count; i++) {
             game.paint(graphics);
@@ -46,7 +74,7 @@ final class Play {
     static void keys(GameScreen2 game, int[] keys) {
         for (int i = 0; i < keys.length; i++) {
             game.handleKey(keys[i]);
-            frames(game, 6);
+            frames(game, 10);
         }
     }
 }
