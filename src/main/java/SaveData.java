@@ -24,15 +24,16 @@ public final class SaveData {
     public boolean firstScriptDone;
     public boolean secondScriptDone;
 
-    // starts a new story; what the modes unlocked and the records stay
+    // starts a new story and saves it; what the modes unlocked, the records, and whether a
+    // story was ever started (the intro can then be skipped) stay
     public final void reset() {
-        storyStarted = false;
         room = 1;
         candles = challengeCleared ? 10 : 0;
         for (int i = 0; i < 6; i++) {
             itemCounts[i] = 0;
         }
         currentItem = -1;
+        save();
     }
 
     // keeps a level's rating among the five best, best first

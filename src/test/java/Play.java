@@ -55,6 +55,20 @@ final class Play {
         game.state.player.y = row * 32;
     }
 
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    // the colour at the top left of a world sprite as it is drawn
+    static int pixelOf(Menu sprite) {
+        Image screen = Image.createImage(GameScreen.designWidth, GameScreen.designHeight);
+        sprite.paint(screen.getGraphics());
+        return pixel(screen, AudioManager.toScreenX(sprite.x + sprite.item.offsetX),
+                AudioManager.toScreenY(sprite.y + sprite.item.offsetY));
+    }
+
     static void frames(GameScreen2 game, int count) {
         for (int i = 0; i < count; i++) {
             game.paint(graphics);

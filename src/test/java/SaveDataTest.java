@@ -34,6 +34,7 @@ public class SaveDataTest {
 
     @Test
     public void aNewStoryKeepsWhatTheModesUnlocked() {
+        Play.newGame();
         SaveData save = new SaveData();
         save.room = 9;
         save.storyStarted = true;
@@ -42,7 +43,7 @@ public class SaveDataTest {
         save.challengeCleared = true;
         save.reset();
         assertEquals(1, save.room);
-        assertFalse(save.storyStarted);
+        assertTrue("the intro can be skipped", save.storyStarted);
         assertEquals(0, save.itemCounts[0]);
         assertTrue(save.modeUnlocked[2]);
         assertEquals("ten more candles once the challenge is cleared", 10, save.candles);
