@@ -1,3 +1,5 @@
+import java.io.InputStream;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -29,7 +31,11 @@ public final class Sound {
                 return;
             }
             stop(activeTrack);
-            activePlayer = Manager.createPlayer(getClass().getResourceAsStream("/sound/" + track + ".wav"), "audio/x-wav");
+            InputStream in = getClass().getResourceAsStream("/sound/" + track + ".wav");
+            if (in == null) {
+                return;
+            }
+            activePlayer = Manager.createPlayer(in, "audio/x-wav");
             activeTrack = track;
             activePlayer.setLoopCount(loops);
             activePlayer.start();

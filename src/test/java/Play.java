@@ -20,6 +20,10 @@ final class Play {
             RecordStore.deleteRecordStore("mistforest");
         } catch (Exception e) {
         }
+        if (Sound.activePlayer != null) {
+            Sound.activePlayer.close();
+            Sound.activePlayer = null;
+        }
         GameScreen2.gameMode = 0;
         GameScreen2.cameraLocked = false;
         SoftKey.resetFrame();
