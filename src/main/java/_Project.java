@@ -19,7 +19,11 @@ public class _Project extends MIDlet {
         }
     }
 
+    // the host pauses the MIDlet when it is put away: the game pauses as when it is hidden
     protected void pauseApp() {
+        if (screen != null) {
+            screen.hideNotify();
+        }
     }
 
     protected void destroyApp(boolean unconditional) {
