@@ -17,8 +17,8 @@ public final class AudioManager {
     private static final int FULL_TIME = 60 * 40;
     private static final int CAMERA_SPEED = 16;
     // the four directions: left, right, up, down
-    private static final int[] DX = {-1, 1, 0, 0};
-    private static final int[] DY = {0, 0, -1, 1};
+    static final int[] DX = {-1, 1, 0, 0};
+    static final int[] DY = {0, 0, -1, 1};
     // the eight neighbours of a cell
     private static final int[] NX = {-1, 0, 1, -1, 1, -1, 0, 1};
     private static final int[] NY = {-1, -1, -1, 0, 0, 1, 1, 1};

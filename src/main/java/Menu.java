@@ -52,8 +52,8 @@ public final class Menu {
 
     // one cell on in the direction faced, when the world lets him in
     public final void step() {
-        int col = x / 32 + (direction == 0 ? -1 : direction == 1 ? 1 : 0);
-        int row = y / 32 + (direction == 2 ? -1 : direction == 3 ? 1 : 0);
+        int col = x / 32 + AudioManager.DX[direction];
+        int row = y / 32 + AudioManager.DY[direction];
         if (!moving && AudioManager.canEnter(col, row)) {
             moveTo(col * 32, row * 32);
         }

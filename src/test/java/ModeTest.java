@@ -13,13 +13,6 @@ public class ModeTest {
         return game;
     }
 
-    private static void pastBanner(GameScreen2 game) {
-        Play.until(game, 31);
-        Play.frames(game, 5);
-        game.handleKey(-5);
-        Play.until(game, 32);
-    }
-
     // Jack is put below the goal and steps onto it
     private static void reachGoal(GameScreen2 game) {
         for (int c = 0; c < AudioManager.map.getColumns(); c++) {
@@ -40,7 +33,7 @@ public class ModeTest {
         assertEquals(21, AudioManager.level);
         Play.frames(game, 5);
         game.handleKey(-6);
-        pastBanner(game);
+        Play.pastBanner(game);
         assertEquals(5, game.state.save.candles);
         int time = game.timeLeft;
         Play.keys(game, new int[]{-7});
@@ -52,7 +45,7 @@ public class ModeTest {
             reachGoal(game);
             assertEquals(36, AudioManager.state);
             if (level < 23) {
-                pastBanner(game);
+                Play.pastBanner(game);
             }
         }
         Play.until(game, 11);
@@ -70,7 +63,7 @@ public class ModeTest {
         Play.until(game, 47);
         Play.frames(game, 5);
         game.handleKey(-6);
-        pastBanner(game);
+        Play.pastBanner(game);
         game.state.save.candles = 0;
         for (int c = 0; c < AudioManager.map.getColumns(); c++) {
             for (int r = 1; r < AudioManager.map.getRows(); r++) {
@@ -94,7 +87,7 @@ public class ModeTest {
         assertEquals(24, AudioManager.level);
         Play.frames(game, 5);
         Play.keys(game, new int[]{-2, -6});
-        pastBanner(game);
+        Play.pastBanner(game);
         assertEquals(3, game.state.save.candles);
         Play.keys(game, new int[]{-7});
         assertEquals("no items", 32, AudioManager.state);
@@ -104,7 +97,7 @@ public class ModeTest {
             assertEquals(level > 26, game.state.save.braveThirdCleared);
             reachGoal(game);
             if (level < 29) {
-                pastBanner(game);
+                Play.pastBanner(game);
             }
         }
         Play.until(game, 11);

@@ -47,11 +47,16 @@ final class Play {
         game.state.save.storyStarted = true;
         game.state.save.save();
         keys(game, new int[]{-4, -5});
+        pastBanner(game);
+        return game;
+    }
+
+    // the level's banner closed with a key, then on to play
+    static void pastBanner(GameScreen2 game) {
         until(game, 31);
         frames(game, 5);
         game.handleKey(-5);
         until(game, 32);
-        return game;
     }
 
     static void moveTo(GameScreen2 game, int col, int row) {

@@ -3,22 +3,20 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 public class StoryTest {
-    // plays on, answering each dialog with a key, until the script has ended
-    private static void playScript(GameScreen2 game) {
-        for (int i = 0; i < 3000 && game.tutorial.isActive(); i++) {
-            if (AudioManager.state == 61) {
-                game.handleKey(-5);
-            }
-            Play.frames(game, 1);
+    // a frame, with a key for the dialog if one is shown
+    private static void frameAnswering(GameScreen2 game) {
+        if (AudioManager.state == 61) {
+            game.handleKey(-5);
         }
-        assertFalse(game.tutorial.isActive());
+        Play.frames(game, 1);
     }
 
-    private static void toLevelStart(GameScreen2 game) {
-        Play.until(game, 31);
-        Play.frames(game, 5);
-        game.handleKey(-5);
-        Play.until(game, 32);
+    // plays on, answering each dialog, until the script has ended
+    private static void playScript(GameScreen2 game) {
+        for (int i = 0; i < 3000 && game.tutorial.isActive(); i++) {
+            frameAnswering(game);
+        }
+        assertFalse(game.tutorial.isActive());
     }
 
     // from the title: mode select, story
@@ -34,7 +32,7 @@ public class StoryTest {
         game.handleKey(-7);
         Play.frames(game, 1);
         assertEquals("the first intro cannot be skipped", 2, AudioManager.state);
-        toLevelStart(game);
+        Play.pastBanner(game);
         assertEquals(1, AudioManager.level);
         assertTrue(game.state.save.storyStarted);
         assertTrue(game.tutorial.isActive());
@@ -42,10 +40,7 @@ public class StoryTest {
         // the script turns Jack, walks him up to (4,11) and shows the marks
         boolean marked = false;
         for (int i = 0; i < 3000 && game.tutorial.isActive(); i++) {
-            if (AudioManager.state == 61) {
-                game.handleKey(-5);
-            }
-            Play.frames(game, 1);
+            frameAnswering(game);
             marked |= game.state.neighborMarks[7].isActive();
         }
         assertTrue(marked);
@@ -53,9 +48,7 @@ public class StoryTest {
         assertEquals(11 * 32, game.state.player.y);
         assertEquals(1, game.state.floor[5][10].tileState);
         assertEquals(10, game.state.save.candles);
-        SaveData saved = new SaveData();
-        saved.load();
-        assertTrue(saved.firstScriptDone);
+        assertTrue(loaded().firstScriptDone);
     }
 
     @Test
@@ -71,7 +64,7 @@ public class StoryTest {
         assertEquals(2, AudioManager.state);
         assertEquals("the old story is wiped", 1, loaded().room);
         Play.keys(game, new int[]{-7});
-        toLevelStart(game);
+        Play.pastBanner(game);
         Play.until(game, 42);
         Play.frames(game, 5);
         game.handleKey(-6);
@@ -87,10 +80,7 @@ public class StoryTest {
     private static void untilHint(GameScreen2 game) {
         int waiting = 0;
         for (int i = 0; i < 3000 && waiting < 20; i++) {
-            if (AudioManager.state == 61) {
-                game.handleKey(-5);
-            }
-            Play.frames(game, 1);
+            frameAnswering(game);
             waiting = AudioManager.state == 34 ? waiting + 1 : 0;
         }
         assertEquals(20, waiting);
@@ -162,10 +152,7 @@ public class StoryTest {
         Play.keys(game, new int[]{-1});
         assertTrue("the second track runs at the goal", game.tutorial.isActive());
         for (int i = 0; i < 3000 && AudioManager.state != 36; i++) {
-            if (AudioManager.state == 61) {
-                game.handleKey(-5);
-            }
-            Play.frames(game, 1);
+            frameAnswering(game);
         }
         assertEquals(36, AudioManager.state);
         assertEquals("the reward", candles + 1, game.state.save.candles);
