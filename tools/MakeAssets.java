@@ -26,11 +26,18 @@ public class MakeAssets {
     // ---------------------------------------------------------------- images
 
     static void png(String path, int w, int h, int... colours) throws IOException {
-        BufferedImage img = new BufferedImage(w * colours.length, h, BufferedImage.TYPE_INT_RGB);
+        frames(path, w, h, w + h, colours);
+    }
+
+    // each frame in its colour within edge pixels of its border; frames with an edge show through inside
+    static void frames(String path, int w, int h, int edge, int[] colours) throws IOException {
+        BufferedImage img = new BufferedImage(w * colours.length, h,
+                edge < w + h ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < colours.length; i++)
             for (int y = 0; y < h; y++)
                 for (int x = 0; x < w; x++)
-                    img.setRGB(i * w + x, y, colours[i]);
+                    if (Math.min(Math.min(x, w - 1 - x), Math.min(y, h - 1 - y)) < edge)
+                        img.setRGB(i * w + x, y, 0xFF000000 | colours[i]);
         File f = new File(ROOT + path);
         f.getParentFile().mkdirs();
         ImageIO.write(img, "png", f);
@@ -99,7 +106,9 @@ public class MakeAssets {
         png("sprite/board.png", 32, 32, 0x8B5A2B, 0xD2B48C);
         png("sprite/trap.png", 32, 32, 0x800000, 0x909090);
         png("sprite/mark.png", 16, 16, 0x00C000, 0xFF2020);
-        png("sprite/hint.png", 12, 12, shades(0xFFFFFF, 0xB8B8C8, 9));
+        // a border a count, so the count drawn under it stays readable
+        frames("sprite/hint.png", 12, 12, 1, new int[]{0xFFFFFF, 0x40C0FF, 0x40FF40, 0xFFFF40, 0xFF9020,
+                0xFF4040, 0xFF40FF, 0x9040FF, 0x808080});
         png("sprite/goal.png", 32, 32, 0x00E0E0);
         png("sprite/banner.png", 240, 90, 0xC8A000, 0x600000);
         png("sprite/tree.png", 32, 32, 0x0F2A0F);

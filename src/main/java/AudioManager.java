@@ -298,6 +298,7 @@ public final class AudioManager {
                     traps[col][row].tileState = 2;
                     traps[col][row].activate((byte) 1);
                 }
+                showHint();
                 break;
             case 4:
                 col += DX[scene.pickMenu.direction];

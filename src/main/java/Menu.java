@@ -60,6 +60,10 @@ public final class Menu {
     }
 
     public final void moveTo(int x, int y) {
+        // a dying sprite starts no step until it is brought back
+        if (action == 31) {
+            return;
+        }
         targetX = x;
         targetY = y;
         moving = true;

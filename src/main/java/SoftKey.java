@@ -237,6 +237,11 @@ public final class SoftKey {
             }
             light = Image.createRGBImage(lightMask, size, size, true);
         }
+        // a carried light comes with the top left corner of Jack's cell
+        if (carried) {
+            x += 16;
+            y += 16;
+        }
         int left = x - radius;
         int top = y - radius;
         g.drawImage(light, left, top, Graphics.TOP | Graphics.LEFT);

@@ -87,12 +87,15 @@ public class ItemTest {
     @Test
     public void fillingPowderMakesTheTrapInTheChosenDirectionSafe() {
         GameScreen2 game = withItems();
-        Play.moveTo(game, 5, 12);
+        Play.moveTo(game, 5, 11);
+        Play.keys(game, new int[]{-2});
+        assertEquals(1, GameScreen2.displayValue);
         choose(game, 3);
         Play.keys(game, new int[]{-5});
         assertEquals("a direction is asked for", 33, AudioManager.state);
         Play.keys(game, new int[]{-4, -5});
         assertEquals(32, AudioManager.state);
+        assertEquals("the count drops at once", 0, GameScreen2.displayValue);
         assertEquals(0, game.state.save.itemCounts[3]);
         Play.keys(game, new int[]{-4});
         assertEquals(6 * 32, game.state.player.x);

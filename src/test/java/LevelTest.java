@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -53,12 +55,34 @@ public class LevelTest {
     }
 
     @Test
+    public void theLightIsCentredOnJackAndTheCountOverHimStaysReadable() {
+        GameScreen2 game = Play.atStoryLevel(3);
+        Image screen = Image.createImage(GameScreen.designWidth, GameScreen.designHeight);
+        game.paint(screen.getGraphics());
+        int x = AudioManager.toScreenX(game.state.player.x) + 16;
+        int y = AudioManager.toScreenY(game.state.player.y) + 16;
+        assertEquals("dark just past the light's edge", 0, Play.pixel(screen, x - 111, y));
+        assertEquals(0, Play.pixel(screen, x, y - 111));
+        assertTrue("lit well inside it", Play.pixel(screen, x - 70, y) != 0);
+        // the count shows inside the hint's frame, which is drawn over it
+        boolean shown = false;
+        for (int px = x - 5; px < x + 5; px++) {
+            for (int py = y - 29; py < y - 19; py++) {
+                shown |= Play.pixel(screen, px, py) != Play.pixel(screen, x - 5, y - 29);
+            }
+        }
+        assertTrue(shown);
+    }
+
+    @Test
     public void aTrapCostsACandleAndJackStartsAgain() {
         GameScreen2 game = Play.atStoryLevel(3);
         game.state.save.candles = 2;
         Play.keys(game, new int[]{-4, -4, -1, -4});
         assertEquals(31, game.state.player.action);
         assertTrue("the trap is shown", game.state.traps[6][12].isActive());
+        game.handleKey(-1);
+        assertEquals("a key during his death does nothing", 31, game.state.player.action);
         Play.frames(game, 40);
         assertEquals(1, game.state.save.candles);
         assertEquals(3 * 32, game.state.player.x);
