@@ -33,7 +33,8 @@ public final class SoftKey {
 
     public static void setFrame(int centerX, int y, int width, int height) {
         frameX = centerX;
-        frameY = y;
+        // y is taken below the bar at the top of the screen: what the boxes hold starts at y 40
+        frameY = y + 22;
         frameWidth = width;
         frameHeight = height;
     }

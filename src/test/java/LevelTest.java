@@ -57,8 +57,7 @@ public class LevelTest {
     @Test
     public void theLightIsCentredOnJackAndTheCountOverHimStaysReadable() {
         GameScreen2 game = Play.atStoryLevel(3);
-        Image screen = Image.createImage(GameScreen.designWidth, GameScreen.designHeight);
-        game.paint(screen.getGraphics());
+        Image screen = Play.shot(game);
         int x = AudioManager.toScreenX(game.state.player.x) + 16;
         int y = AudioManager.toScreenY(game.state.player.y) + 16;
         assertEquals("dark just past the light's edge", 0, Play.pixel(screen, x - 111, y));

@@ -70,6 +70,13 @@ final class Play {
         return rgb[0] & 0xFFFFFF;
     }
 
+    // the next frame, drawn on a screen of its own
+    static Image shot(GameScreen2 game) {
+        Image screen = Image.createImage(GameScreen.designWidth, GameScreen.designHeight);
+        game.paint(screen.getGraphics());
+        return screen;
+    }
+
     // the colour at the top left of a world sprite as it is drawn
     static int pixelOf(Menu sprite) {
         Image screen = Image.createImage(GameScreen.designWidth, GameScreen.designHeight);

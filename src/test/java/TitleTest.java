@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -16,6 +18,11 @@ public class TitleTest {
         // left from the first entry is the last one: exit
         Play.keys(game, new int[]{-3, -5});
         assertEquals(12, AudioManager.state);
+        // the prompt's box runs from y 40 to 90, round its line at y 65
+        Image screen = Play.shot(game);
+        assertEquals(6913892, Play.pixel(screen, 120, 40));
+        assertEquals(6913892, Play.pixel(screen, 120, 89));
+        assertTrue(Play.pixel(screen, 120, 39) != 6913892);
         Play.keys(game, new int[]{-6});
         assertEquals(62, AudioManager.state);
 
