@@ -140,6 +140,7 @@ public final class GameScreen2 {
                 SoftKey.loadPanel();
                 break;
             case 2:
+                this.introStage = 0;
                 this.charIndex = 0;
                 this.paragraphIndex = 0;
                 this.pauseTicks = 0;

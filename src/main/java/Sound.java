@@ -8,6 +8,8 @@ public final class Sound {
     public boolean enabled;
     public byte currentTrack;
     private byte activeTrack = -1;
+    private int activeLoops;
+    private boolean paused;
 
     // plays a track over and over
     public final void play(byte track) {
@@ -26,9 +28,13 @@ public final class Sound {
         }
         try {
             if (activePlayer != null && activeTrack == track) {
-                // the track that was paused goes on where it stopped
-                activePlayer.start();
-                return;
+                if (!paused) {
+                    // the track is playing already
+                    activePlayer.start();
+                    return;
+                }
+                // this host closes the line of a stopped player: a paused track starts again from a new one
+                loops = activeLoops;
             }
             stop(activeTrack);
             InputStream in = getClass().getResourceAsStream("/sound/" + track + ".wav");
@@ -37,6 +43,7 @@ public final class Sound {
             }
             activePlayer = Manager.createPlayer(in, "audio/x-wav");
             activeTrack = track;
+            activeLoops = loops;
             activePlayer.setLoopCount(loops);
             activePlayer.start();
         } catch (Exception e) {
@@ -50,6 +57,7 @@ public final class Sound {
             activePlayer.close();
             activePlayer = null;
             activeTrack = -1;
+            paused = false;
         }
     }
 
@@ -57,6 +65,7 @@ public final class Sound {
         if (activePlayer != null && activeTrack == track) {
             try {
                 activePlayer.stop();
+                paused = true;
             } catch (Exception e) {
                 stop(track);
             }

@@ -1,3 +1,5 @@
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -158,10 +160,13 @@ public class ModeTest {
         Play.until(screen.scene, 11);
         Play.frames(screen.scene, 1);
         assertEquals(1, GameScreen2.sound.currentTrack);
+        Player playing = Sound.activePlayer;
         screen.hideNotify();
         assertTrue(screen.scene.paused);
         screen.keyPressed(-4);
         assertFalse(screen.scene.paused);
+        assertNotNull(Sound.activePlayer);
+        assertNotSame("the host closed the stopped one", playing, Sound.activePlayer);
         screen.keyPressed(-5);
         Play.frames(screen.scene, 1);
         assertEquals("the first key only resumed", 12, AudioManager.state);

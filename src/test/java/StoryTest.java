@@ -49,6 +49,14 @@ public class StoryTest {
         assertEquals(1, game.state.floor[5][10].tileState);
         assertEquals(10, game.state.save.candles);
         assertTrue(loaded().firstScriptDone);
+
+        // back to the title and a new story again: the intro starts at its first picture
+        Play.keys(game, new int[]{-6, -1, -5, -6});
+        assertEquals(11, AudioManager.state);
+        newStory(game);
+        Play.keys(game, new int[]{-6});
+        assertEquals(2, AudioManager.state);
+        assertEquals(Play.pixel(Res.loadImage("CG1"), 0, 0), Play.pixel(Play.shot(game), 120, 100));
     }
 
     @Test
