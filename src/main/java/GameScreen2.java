@@ -1236,22 +1236,22 @@ public final class GameScreen2 {
                     i = 0;
                     while (i < 3) {
                         if (this.difficulty == i) {
-                            if (this.state.save.modeUnlocked[selIndex[i]]) {
+                            if (this.state.save.modeUnlocked[i]) {
                                 TileMap.drawImageClip(g, this.selectedOptionText, 87, 57 + i * 30, 0,
                                         0 + 18 * selIndex[i], 87, 18);
                             } else {
                                 TileMap.drawImageClip(g, this.selectedOptionText, 87, 57 + i * 30, 0,
                                         0 + 18 * selIndex[i], 87, 18);
-                                TileMap.drawImage2(g, this.lockIcon, 63, 58 + (selIndex[i]) * 30);
+                                TileMap.drawImage2(g, this.lockIcon, 63, 58 + i * 30);
                             }
                         } else {
-                            if (this.state.save.modeUnlocked[selIndex[i]]) {
+                            if (this.state.save.modeUnlocked[i]) {
                                 TileMap.drawImageClip(g, this.optionText, 88, 58 + i * 30, 0,
                                         0 + 16 * (selIndex[i]), 87, 16);
                             } else {
                                 TileMap.drawImageClip(g, this.optionText, 88, 58 + i * 30, 0,
                                         0 + 16 * (selIndex[i]), 85, 16);
-                                TileMap.drawImage2(g, this.lockIcon, 63, 58 + (selIndex[i]) * 30);
+                                TileMap.drawImage2(g, this.lockIcon, 63, 58 + i * 30);
                             }
                         }
                         i++;

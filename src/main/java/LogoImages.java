@@ -14,7 +14,7 @@ public final class LogoImages implements ImageSource {
     }
 
     public final Image[] loadImages(String dir, int index, int mode) {
-        Image[] mainImages = new Image[2];
+        Image[] mainImages = new Image[3];
         if (dir.equals("/logo/logo.anu")) {
             if (index == 0) {
                 mainImages[0] = loadImage("/logo/logo_00.png");
@@ -42,7 +42,7 @@ public final class LogoImages implements ImageSource {
         }
 
         if (mode == 2 || mode == 3) {
-            mainImages[1] = Image.createImage(mainImages[0], 0, 0, mainImages[0].getWidth(), mainImages[0].getHeight(), 2);
+            mainImages[2] = Image.createImage(mainImages[0], 0, 0, mainImages[0].getWidth(), mainImages[0].getHeight(), 1);
         }
 
         return mainImages;

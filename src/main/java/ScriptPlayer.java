@@ -5,7 +5,7 @@ public final class ScriptPlayer {
   private boolean active;
 
   private boolean requested = false;   //records that the resource of the current step has been requested. cleared when the script position is advanced.
-  private boolean pending = false;   //records that the one-time operation of a synchronizing step has already run. it is not cleared when the script position is advanced.
+  private boolean pending = false;   //records that the one-time operation of a synchronizing step has already run. it is not cleared when the script position is advanced, only when a track is started.
   private int waitCount,   //this counts the number of beat waits started by the current step.
               waitFrames;   /** this counts the calls made while the current step waits.
                          *the step is left once this exceeds the step's value.
@@ -52,6 +52,7 @@ public final class ScriptPlayer {
     pos = 0;
     enabled[track] = true;
     requested = false;
+    pending = false;
 
     //activate the player
     setActive(true);

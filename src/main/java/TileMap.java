@@ -57,7 +57,7 @@ public class TileMap {
             e.printStackTrace();
         }
 
-        ready = true;
+        ready = layers != null;
     }
 
     private byte indexOf(String name) {
@@ -104,7 +104,7 @@ public class TileMap {
         long offset = 5L;
 
         for (int i = 0; i < entryCount; i++) {
-            offset = 2L + offset + entryNames[i].length() + 8L;
+            offset = 2L + offset + entryNames[i].getBytes("UTF-8").length + 8L;
         }
 
         for (int i = 0; i < entryCount; i++) {
@@ -117,7 +117,7 @@ public class TileMap {
 
     public final void reset(int layer) {
         try {
-            currentLayer = 0;
+            currentLayer = (byte) layer;
             loadMap(mapPath, currentLayer);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,3 +1,7 @@
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -71,6 +75,25 @@ public class LevelTest {
             }
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void theMapGivesTheChosenEntryAndDrawsNothingOfAMissingOne() throws Exception {
+        Play.newGame();
+        TileMap map = new TileMap("/map/maps.bin", "level1");
+        map.reset(4);
+        assertEquals("level 5 is the wide one", 13, map.getColumns());
+        new TileMap("/map/maps.bin", "level99").paint(Image.createImage(32, 32).getGraphics());
+        // an archive whose one entry is named in Chinese
+        File file = new File(new File(LevelTest.class.getResource("LevelTest.class").toURI()).getParent(), "named.bin");
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+        out.writeInt(1396917574);
+        out.writeByte(1);
+        out.writeUTF("森林");
+        out.writeLong(25);
+        out.write(new byte[]{32, 32, 0, 3, 0, 1, -1, -1, -1, -1, 0, 1, 0, 1, 0, 1, 0, 1, 2, 2, 2, 0, 0, 0, 0});
+        out.close();
+        assertEquals(3, new TileMap("/named.bin", "森林").getColumns());
     }
 
     @Test

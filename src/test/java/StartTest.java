@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -16,5 +18,8 @@ public class StartTest {
         assertNull("the splash is released", game.state.splashAnim);
         assertEquals(1, GameScreen2.sound.currentTrack);
         assertNotNull("the title music plays", Sound.activePlayer);
+        Image[] logo = LogoImages.getInstance().loadImages("/logo/logo.anu", 0, 3);
+        assertNotNull("mirrored", logo[1]);
+        assertNotNull("flipped", logo[2]);
     }
 }

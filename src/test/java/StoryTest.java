@@ -82,6 +82,10 @@ public class StoryTest {
         assertEquals(10, game.state.save.candles);
         assertEquals(1, game.state.floor[4][10].tileState);
         assertEquals(1, game.state.floor[5][10].tileState);
+        // the same player started again asks again
+        game.tutorial.loadScript((byte) 1);
+        game.tutorial.startTrack(false, 0);
+        Play.until(game, 42);
     }
 
     // answers the dialogs until a hint waits for the right soft key

@@ -29,6 +29,9 @@ public class TitleTest {
         game = Play.atTitle();
         // eight steps right come back to the first entry: the mode select
         Play.keys(game, new int[]{-4, -4, -4, -4, -4, -4, -4, -4, -5});
+        // story is open; challenge and brave are drawn locked alike
+        screen = Play.shot(game);
+        assertEquals(Play.pixel(screen, 174, 125), Play.pixel(screen, 174, 95));
         Play.keys(game, new int[]{-2, -5});
         assertEquals("challenge is locked", 34, AudioManager.state);
         Play.frames(game, 15);
