@@ -15,8 +15,8 @@ public class TileMap {
     private String[] entryNames;
     private long[] entrySizes;
     private long[] entryOffsets;
-    private byte tileHeight;
     private byte tileWidth;
+    private byte tileHeight;
     private short columnCount;
     private short rowCount;
     private Tile[] tiles;
@@ -63,7 +63,7 @@ public class TileMap {
     private byte indexOf(String name) {
         byte result = -1;
 
-        for (byte i = 0; i < entryCount; i = (byte) (i + 1)) {
+        for (byte i = 0; i < entryCount; i++) {
             if (entryNames[i].equals(name)) {
                 result = i;
                 break;
@@ -84,10 +84,10 @@ public class TileMap {
 
     private void readHeader(String path) throws IOException {
         InputStream is = getClass().getResourceAsStream(path);
-        DataInputStream dis;
+        DataInputStream dis = new DataInputStream(is);
 
         // magic number of the map archive
-        if ((dis = new DataInputStream(is)).readInt() != 1396917574) {
+        if (dis.readInt() != 1396917574) {
             return;
         }
 
@@ -130,10 +130,10 @@ public class TileMap {
         } else {
             release();
             InputStream is = getClass().getResourceAsStream(path);
-            DataInputStream dis;
-            (dis = new DataInputStream(is)).skip(entryOffsets[layer]);
-            byte tileHeight = dis.readByte();
+            DataInputStream dis = new DataInputStream(is);
+            dis.skip(entryOffsets[layer]);
             byte tileWidth = dis.readByte();
+            byte tileHeight = dis.readByte();
             short columns = dis.readShort();
             short rows = dis.readShort();
             int bgValue = dis.readInt();
@@ -192,8 +192,8 @@ public class TileMap {
                 }
             }
 
-            this.tileHeight = tileHeight;
             this.tileWidth = tileWidth;
+            this.tileHeight = tileHeight;
             columnCount = columns;
             rowCount = rows;
             copyLayers(layers);
@@ -227,14 +227,14 @@ public class TileMap {
         for (int i = 0; i < imageCount; i++) {
             int imgWidth = images[i].getWidth();
             int imgHeight = images[i].getHeight();
-            int cols = imgWidth / tileWidth;
-            int rows = imgHeight / tileHeight;
+            int cols = imgWidth / tileHeight;
+            int rows = imgHeight / tileWidth;
             int index = 0;
             tileImages[i] = new Image[cols * rows];
 
-            for (int y = 0; y < imgHeight; y += tileHeight) {
-                for (int x = 0; x < imgWidth; x += tileWidth) {
-                    tileImages[i][index] = javax.microedition.lcdui.Image.createImage(images[i], x, y, tileHeight, tileWidth, 0);
+            for (int y = 0; y < imgHeight; y += tileWidth) {
+                for (int x = 0; x < imgWidth; x += tileHeight) {
+                    tileImages[i][index] = Image.createImage(images[i], x, y, tileWidth, tileHeight, 0);
                     index++;
                 }
             }
@@ -246,7 +246,7 @@ public class TileMap {
 
         for (int i = 0; i < imageCount; i++) {
             try {
-                loadedImages[i] = javax.microedition.lcdui.Image.createImage(new StringBuffer(String.valueOf(dir)).append("/").append(imageNames[i]).toString());
+                loadedImages[i] = Image.createImage(dir + "/" + imageNames[i]);
             } catch (IOException e) {
                 System.out.println("未找到地图所需资源文件");
             }
@@ -256,11 +256,11 @@ public class TileMap {
     }
 
     public final int getPixelWidth() {
-        return columnCount * tileHeight;
+        return columnCount * tileWidth;
     }
 
     public final int getPixelHeight() {
-        return rowCount * tileWidth;
+        return rowCount * tileHeight;
     }
 
     public final short getColumns() {
@@ -310,8 +310,7 @@ public class TileMap {
         if (index > tiles.length) {
             result = false;
         } else {
-            byte flags = tiles[index - 1].flags;
-            if ((flags &= flag) == 0) {
+            if ((tiles[index - 1].flags & flag) == 0) {
                 result = false;
             } else {
                 result = true;
@@ -323,15 +322,15 @@ public class TileMap {
 
     private void updateView() {
         int offsetX = 0;
-        if (cameraX % tileHeight != 0) offsetX = 1;
+        if (cameraX % tileWidth != 0) offsetX = 1;
 
         int offsetY = 0;
-        if (cameraY % tileWidth != 0) offsetY = 1;
+        if (cameraY % tileHeight != 0) offsetY = 1;
 
-        startColumn = cameraX / tileHeight;
-        endColumn = startColumn + viewWidth / tileHeight + extraColumn + offsetX;
-        startRow = cameraY / tileWidth;
-        endRow = startRow + viewHeight / tileWidth + extraRow + offsetY;
+        startColumn = cameraX / tileWidth;
+        endColumn = startColumn + viewWidth / tileWidth + extraColumn + offsetX;
+        startRow = cameraY / tileHeight;
+        endRow = startRow + viewHeight / tileHeight + extraRow + offsetY;
     }
 
     public final void scrollBy(int dx, int dy) {
@@ -350,10 +349,10 @@ public class TileMap {
         viewWidth = width;
         viewHeight = height;
 
-        if (viewWidth % tileHeight != 0) {
+        if (viewWidth % tileWidth != 0) {
             extraColumn = 1;
         }
-        if (viewHeight % tileWidth != 0) {
+        if (viewHeight % tileHeight != 0) {
             extraRow = 1;
         }
 
@@ -391,17 +390,14 @@ public class TileMap {
             for (int layer = 0; layer < layers.length; layer++) {
                 for (int row = startRow; row < endRow; row++) {
                     for (int col = startColumn; col < endColumn; col++) {
-                        int drawX;
-
                         if (row >= 0 && col >= 0 && row < rowCount && col < columnCount) {
-                            short tileValue;
-                            drawX = layers[layer][row][col];
-                            if ((tileValue = (short) drawX) > 0 && tileValue <= tileCount) {
-                                drawTile(g, col * tileHeight - cameraX, row * tileWidth - cameraY, drawX);
+                            short tile = layers[layer][row][col];
+                            if (tile > 0 && tile <= tileCount) {
+                                drawTile(g, col * tileWidth - cameraX, row * tileHeight - cameraY, tile);
                             }
 
-                            if (drawX > tileCount) {
-                                drawAnimated(g, col * tileHeight - cameraX, row * tileWidth - cameraY, drawX);
+                            if (tile > tileCount) {
+                                drawAnimated(g, col * tileWidth - cameraX, row * tileHeight - cameraY, tile);
                             }
                         }
                     }
@@ -418,25 +414,25 @@ public class TileMap {
         int angle = 0;
         switch (transformType) {
             case 1:
-                angle = 270;
+                angle = DirectGraphics.ROTATE_270;
                 break;
             case 2:
-                angle = 180;
+                angle = DirectGraphics.ROTATE_180;
                 break;
             case 3:
-                angle = 90;
+                angle = DirectGraphics.ROTATE_90;
                 break;
             case 4:
-                angle = 8192;
+                angle = DirectGraphics.FLIP_HORIZONTAL;
                 break;
             case 5:
-                angle = 8462;
+                angle = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270;
                 break;
             case 6:
-                angle = 8372;
+                angle = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_180;
                 break;
             case 7:
-                angle = 8282;
+                angle = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90;
         }
 
         return angle;
@@ -457,12 +453,12 @@ public class TileMap {
         g.drawString(text, x, y, anchor);
     }
 
-    public static void drawShadowText(Graphics g, String text, int x, int y, int color, int shadowColor,
-                                      int anchor, int xOffset, int yOffset) {
-        g.setColor(4204568);
-        g.drawString(text, 10 + 1, y + 1, 16 + 2 + 2);
-        g.setColor(16250814);
-        g.drawString(text, 10, y, 16 + 2 + 2);
+    public static void drawShadowText(Graphics g, String text, int x, int y, int xOffset, int yOffset,
+                                      int color, int shadowColor, int anchor) {
+        g.setColor(shadowColor);
+        g.drawString(text, x + xOffset, y + yOffset, anchor);
+        g.setColor(color);
+        g.drawString(text, x, y, anchor);
     }
 
     public static void drawOutlinedText(Graphics g, String text, int x, int y, int fontColor,
@@ -483,22 +479,22 @@ public class TileMap {
 
     }
 
-    public static void drawImageClip(Graphics g, Image image, int x, int y, int tileIndex,
-                                     int sourceX, int sourceY, int frameWidth) {
-        if (image != null && sourceY > 0 && frameWidth > 0) {
+    public static void drawImageClip(Graphics g, Image image, int x, int y, int sourceX,
+                                     int sourceY, int width, int height) {
+        if (image != null && width > 0 && height > 0) {
             int clipX = g.getClipX();
             int clipY = g.getClipY();
             int clipWidth = g.getClipWidth();
             int clipHeight = g.getClipHeight();
-            g.setClip(x, y, sourceY, frameWidth);
-            g.drawImage(image, x - tileIndex, y - sourceX, 0);
+            g.setClip(x, y, width, height);
+            g.drawImage(image, x - sourceX, y - sourceY, 0);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 
     public static void drawTransformedImage(Graphics g, Image image, int x, int y, byte transformType) {
         if (image != null) {
-            (DirectUtils.getDirectGraphics(g)).drawImage(image, x, y, 0, transformAngle(transformType));
+            DirectUtils.getDirectGraphics(g).drawImage(image, x, y, 0, transformAngle(transformType));
         }
 
     }
@@ -531,7 +527,7 @@ public class TileMap {
         }
 
         for (int i = 0; i < numberStr.length(); i++) {
-            drawImageClip(g, image, x, y, (numberStr.charAt(i) - 48) * spacing, 0, spacing, tileHeight);
+            drawImageClip(g, image, x, y, (numberStr.charAt(i) - '0') * spacing, 0, spacing, tileHeight);
             x += spacing;
         }
 

@@ -11,6 +11,9 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class DirectGraphics {
     public static final int FLIP_HORIZONTAL = 8192;
+    public static final int ROTATE_90 = 90;
+    public static final int ROTATE_180 = 180;
+    public static final int ROTATE_270 = 270;
 
     private Graphics graphics;
 
