@@ -618,10 +618,10 @@ public final class GameScreen2 {
             case 0:
                 switch (this.introPhase) {
                     case 0:
-                        TileMap.drawImage2(g, this.state.splashBackground, 0, 0);
-                        TileMap.drawImage2(g, this.state.splashLogo, GameScreen.designWidth - this.state.splashLogo.getWidth() >> 1,
+                        TileMap.drawImage(g, this.state.splashBackground, 0, 0);
+                        TileMap.drawImage(g, this.state.splashLogo, GameScreen.designWidth - this.state.splashLogo.getWidth() >> 1,
                                 GameScreen.designHeight >> 1);
-                        TileMap.drawImage2(g, this.state.splashBar, 0, GameScreen.designHeight - 61);
+                        TileMap.drawImage(g, this.state.splashBar, 0, GameScreen.designHeight - 61);
                         break;
                     case 1:
                         this.introTicks++;
@@ -659,8 +659,8 @@ public final class GameScreen2 {
                 drawMainMenu(g);
                 break;
             case 13:
-                TileMap.drawImage2(g, this.titleBackground, 0, 0);
-                TileMap.drawImage2(g, this.titleLogo, GameScreen.designWidth / 2 - 72, 45);
+                TileMap.drawImage(g, this.titleBackground, 0, 0);
+                TileMap.drawImage(g, this.titleLogo, GameScreen.designWidth / 2 - 72, 45);
                 SoftKey.paintFrame(g);
                 if (SoftKey.getPhase() == 0) {
                     TileMap.drawOutlinedText(g, "重新开始会删除已有记录", GameScreen.designWidth / 2,
@@ -1187,7 +1187,7 @@ public final class GameScreen2 {
                 break;
             case 62:
                 g.setColor(16503920);
-                TileMap.drawImage2(g, this.exitBackground, 0, 0);
+                TileMap.drawImage(g, this.exitBackground, 0, 0);
 
                 TileMap.drawOutlinedText(g, "更多精彩游戏", GameScreen.canvasWidth / 2, GameScreen.designHeight / 2 - GameScreen.fontHeight, 15856442, 8599592, 17);
                 TileMap.drawOutlinedText(g, "尽在游戏频道", GameScreen.canvasWidth / 2, GameScreen.designHeight / 2, 15856442, 8599592, 17);
@@ -1203,8 +1203,8 @@ public final class GameScreen2 {
     private void drawTitle(Graphics g) {
         leaveState(0);
         if (!this.webPrompt) {
-            TileMap.drawImage2(g, this.titleBackground, 0, 0);
-            TileMap.drawImage2(g, this.titleLogo, 3, 10);
+            TileMap.drawImage(g, this.titleBackground, 0, 0);
+            TileMap.drawImage(g, this.titleLogo, 3, 10);
             TileMap.drawImageClip(g, this.titleText, GameScreen.designWidth / 2 - 34, 275, 0, 16 * this.menuIndex, 69, 16);
             this.menu.animate();
             this.menu.update();
@@ -1223,8 +1223,8 @@ public final class GameScreen2 {
     }
 
     private void drawMainMenu(Graphics g) {
-        TileMap.drawImage2(g, this.titleBackground, 0, 0);
-        TileMap.drawImage2(g, this.titleLogo, GameScreen.designWidth / 2 - 72, 45);
+        TileMap.drawImage(g, this.titleBackground, 0, 0);
+        TileMap.drawImage(g, this.titleLogo, GameScreen.designWidth / 2 - 72, 45);
         SoftKey.paintFrame(g);
         if (SoftKey.getPhase() == 0) {
             switch (this.menuIndex) {
@@ -1242,7 +1242,7 @@ public final class GameScreen2 {
                             } else {
                                 TileMap.drawImageClip(g, this.selectedOptionText, 87, 57 + i * 30, 0,
                                         0 + 18 * selIndex[i], 87, 18);
-                                TileMap.drawImage2(g, this.lockIcon, 63, 58 + i * 30);
+                                TileMap.drawImage(g, this.lockIcon, 63, 58 + i * 30);
                             }
                         } else {
                             if (this.state.save.modeUnlocked[i]) {
@@ -1251,16 +1251,16 @@ public final class GameScreen2 {
                             } else {
                                 TileMap.drawImageClip(g, this.optionText, 88, 58 + i * 30, 0,
                                         0 + 16 * (selIndex[i]), 85, 16);
-                                TileMap.drawImage2(g, this.lockIcon, 63, 58 + i * 30);
+                                TileMap.drawImage(g, this.lockIcon, 63, 58 + i * 30);
                             }
                         }
                         i++;
                     }
                     if (this.state.save.challengeCleared) {
-                        TileMap.drawImage2(g, this.smileIcon, 63, 88);
+                        TileMap.drawImage(g, this.smileIcon, 63, 88);
                     }
                     if (this.state.save.braveCleared) {
-                        TileMap.drawImage2(g, this.smileIcon, 63, 118);
+                        TileMap.drawImage(g, this.smileIcon, 63, 118);
                     }
 
                     SoftKey.paintSoftKey(g, (byte) 0, (byte) 0);
@@ -1369,7 +1369,7 @@ public final class GameScreen2 {
     private void drawIntro(Graphics g) {
         switch (this.introStage) {
             case 0:
-                TileMap.drawImage2(g, this.introImage1, 0, 15);
+                TileMap.drawImage(g, this.introImage1, 0, 15);
                 if (this.wrappedLines != null) {
                     for (int idx2 = 0; idx2 < this.wrappedLines.length; idx2++) {
                         TileMap.drawShadowText(g, this.wrappedLines[idx2], 10, 190 + idx2 * 30, 1, 1,
@@ -1410,7 +1410,7 @@ public final class GameScreen2 {
                 }
                 break;
             case 1:
-                TileMap.drawImage2(g, this.introImage2, 0, 15);
+                TileMap.drawImage(g, this.introImage2, 0, 15);
                 if (this.wrappedLines != null) {
                     for (int idx2 = 0; idx2 < this.wrappedLines.length; idx2++) {
                         TileMap.drawShadowText(g, this.wrappedLines[idx2], 10, 190 + idx2 * 30, 1, 1,
@@ -1715,7 +1715,7 @@ public final class GameScreen2 {
     }
 
     private void drawPrologue(Graphics g) {
-        TileMap.drawImage2(g, this.prologueBackground, 0, 15);
+        TileMap.drawImage(g, this.prologueBackground, 0, 15);
 
         if (this.prologueWrapped != null) {
             for (int i = 0; i < this.prologueWrapped.length; i++) {

@@ -73,10 +73,10 @@ public final class SoftKey {
             TileMap.fillRect(g, left + 2, top + 2, w - 4, h - 4, 2691585);
         }
         if (framePhase == 0 && panel != null) {
-            TileMap.drawImage2(g, panel, left, top);
-            TileMap.drawImage2(g, panel, left + w - panel.getWidth(), top);
-            TileMap.drawImage2(g, panel, left, top + h - panel.getHeight());
-            TileMap.drawImage2(g, panel, left + w - panel.getWidth(), top + h - panel.getHeight());
+            TileMap.drawImage(g, panel, left, top);
+            TileMap.drawImage(g, panel, left + w - panel.getWidth(), top);
+            TileMap.drawImage(g, panel, left, top + h - panel.getHeight());
+            TileMap.drawImage(g, panel, left + w - panel.getWidth(), top + h - panel.getHeight());
         }
     }
 
@@ -161,13 +161,13 @@ public final class SoftKey {
     }
 
     public static void paintCandles(Graphics g, int candles) {
-        TileMap.drawImage2(g, candleIcon, 4, 2);
+        TileMap.drawImage(g, candleIcon, 4, 2);
         TileMap.drawOutlinedText(g, "x" + candles, 24, 6, 16777215, 0, 20);
     }
 
     // the time is counted in frames, ten a second
     public static void paintTime(Graphics g, int time, int y) {
-        TileMap.drawImage2(g, clockIcon, GameScreen.designWidth - 60, y - 8);
+        TileMap.drawImage(g, clockIcon, GameScreen.designWidth - 60, y - 8);
         TileMap.drawOutlinedText(g, String.valueOf((time + 9) / 10), GameScreen.designWidth - 40, y - 8,
                 16777215, 0, 20);
     }

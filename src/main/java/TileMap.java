@@ -472,7 +472,7 @@ public class TileMap {
         g.drawString(text, x, y, anchor);
     }
 
-    public static void drawImage2(Graphics g, Image image, int x, int y) {
+    public static void drawImage(Graphics g, Image image, int x, int y) {
         if (image != null) {
             g.drawImage(image, x, y, 0);
         }
