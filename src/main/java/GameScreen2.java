@@ -49,7 +49,7 @@ public final class GameScreen2 {
             "一个秋日的黄昏，迷雾森林中...", "一条小道出现在了杰克脚下。",
             "周围的一切是那么的安静，仿佛此地与世界隔绝一般... ",
             "水壶里已经倒不出一滴水了。看着快要燃尽的火把，杰克紧紧地握了一下。他知道目标已经不远了... ",};
-    private String[] endingParagraphs = {
+    private String[] gateParagraphs = {
             "当全身的汗都干透，丝丝冰凉抚摸着杰克疲累的躯体时，杰克看到了一扇巨大的门。",
             "冷冷的月光透着叶间的缝隙照亮着周围的一切。",
             "破败的景象映入眼帘，而正前方那半开着的门隐隐透着一股阴气...似要吞掉他。",
@@ -69,14 +69,14 @@ public final class GameScreen2 {
     private int settingsIndex;
     private Image optionOffIcon;
     private Image optionOnIcon;
-    private Image prologueBackground;
-    private int prologueCharPos;
-    private int prologueLength;
-    private int prologuePauseTicks;
-    private int prologueParagraph;
-    private StringBuffer prologueTypedText;
-    private String[] prologueParagraphs = {"温暖的阳光抚摸着通往出口的通道", "让一切疲惫与寒意烟消云散。", "天...亮了。"};
-    private String[] prologueWrapped;
+    private Image epilogueBackground;
+    private int epilogueCharPos;
+    private int epilogueLength;
+    private int epiloguePauseTicks;
+    private int epilogueParagraph;
+    private StringBuffer epilogueTypedText;
+    private String[] epilogueParagraphs = {"温暖的阳光抚摸着通往出口的通道", "让一切疲惫与寒意烟消云散。", "天...亮了。"};
+    private String[] epilogueWrapped;
     private String[] itemDescriptions = {"时间粉：恢复时间", "现形沙：显示出周边八个格子的陷阱", "光芒粉：当前场景迷雾消失/只可以维持一个蜡烛"
             , "具象粉：填满陷阱", "空间粉：穿越一个格子", "标记旗：提示作用"};
     private int animationFrame;
@@ -127,8 +127,8 @@ public final class GameScreen2 {
         changeState(0);
     }
 
-    public final void changeState(int state1) {
-        switch (state1) {
+    public final void changeState(int newState) {
+        switch (newState) {
             case 0:
                 state.loadSplash();
                 this.introTicks = 0;
@@ -244,14 +244,14 @@ public final class GameScreen2 {
                 sound.playSingle((byte) 14);
                 break;
             case 38:
-                this.prologueBackground = Res.loadImage("jieweiCG");
+                this.epilogueBackground = Res.loadImage("jieweiCG");
 
-                this.prologueParagraph = 0;
-                this.prologueCharPos = 0;
-                this.prologuePauseTicks = 0;
-                this.prologueLength = 0;
-                this.prologueLength = this.prologueParagraphs[0].length();
-                this.prologueTypedText = new StringBuffer();
+                this.epilogueParagraph = 0;
+                this.epilogueCharPos = 0;
+                this.epiloguePauseTicks = 0;
+                this.epilogueLength = 0;
+                this.epilogueLength = this.epilogueParagraphs[0].length();
+                this.epilogueTypedText = new StringBuffer();
 
                 break;
             case 40:
@@ -404,11 +404,11 @@ public final class GameScreen2 {
                 exitBackground = Res.loadImage("logo/exit_back");
                 break;
         }
-        AudioManager.setState(state1);
+        AudioManager.setState(newState);
     }
 
-    public final void leaveState(int state1) {
-        switch (state1) {
+    public final void leaveState(int oldState) {
+        switch (oldState) {
             case 0:
                 state.releaseSplash();
                 break;
@@ -544,7 +544,7 @@ public final class GameScreen2 {
                 state.endingSprite = null;
                 break;
             case 38:
-                prologueBackground = null;
+                epilogueBackground = null;
                 break;
             case 40:
                 break;
@@ -935,7 +935,7 @@ public final class GameScreen2 {
                 }
                 break;
             case 38:
-                drawPrologue(g);
+                drawEpilogue(g);
                 break;
             case 40:
                 drawWorld(g);
@@ -1371,8 +1371,8 @@ public final class GameScreen2 {
             case 0:
                 TileMap.drawImage(g, this.introImage1, 0, 15);
                 if (this.wrappedLines != null) {
-                    for (int idx2 = 0; idx2 < this.wrappedLines.length; idx2++) {
-                        TileMap.drawShadowText(g, this.wrappedLines[idx2], 10, 190 + idx2 * 30, 1, 1,
+                    for (int i = 0; i < this.wrappedLines.length; i++) {
+                        TileMap.drawShadowText(g, this.wrappedLines[i], 10, 190 + i * 30, 1, 1,
                                 16250814,
                                 4204568, 20);
                     }
@@ -1400,7 +1400,7 @@ public final class GameScreen2 {
                             this.introStage = 1;
                             this.paragraphIndex = 0;
                             this.wrappedLines = null;
-                            this.charCount = this.endingParagraphs[this.paragraphIndex].length();
+                            this.charCount = this.gateParagraphs[this.paragraphIndex].length();
                             this.charIndex = 0;
                             this.typedText = null;
                             this.typedText = new StringBuffer();
@@ -1412,14 +1412,14 @@ public final class GameScreen2 {
             case 1:
                 TileMap.drawImage(g, this.introImage2, 0, 15);
                 if (this.wrappedLines != null) {
-                    for (int idx2 = 0; idx2 < this.wrappedLines.length; idx2++) {
-                        TileMap.drawShadowText(g, this.wrappedLines[idx2], 10, 190 + idx2 * 30, 1, 1,
+                    for (int i = 0; i < this.wrappedLines.length; i++) {
+                        TileMap.drawShadowText(g, this.wrappedLines[i], 10, 190 + i * 30, 1, 1,
                                 16250814,
                                 4204568, 20);
                     }
                 }
                 if (this.charIndex < this.charCount) {
-                    this.typedText.append(this.endingParagraphs[this.paragraphIndex].charAt(this.charIndex));
+                    this.typedText.append(this.gateParagraphs[this.paragraphIndex].charAt(this.charIndex));
                     this.wrappedLines = Res.wrapText(String.valueOf(this.typedText), GameScreen.font, 220);
                     this.charIndex++;
                 } else {
@@ -1430,7 +1430,7 @@ public final class GameScreen2 {
                         if (this.paragraphIndex + 1 <= 3) {
                             this.paragraphIndex++;
                             this.wrappedLines = null;
-                            this.charCount = this.endingParagraphs[this.paragraphIndex].length();
+                            this.charCount = this.gateParagraphs[this.paragraphIndex].length();
                             this.charIndex = 0;
                             this.typedText = null;
                             this.typedText = new StringBuffer();
@@ -1714,42 +1714,42 @@ public final class GameScreen2 {
         }
     }
 
-    private void drawPrologue(Graphics g) {
-        TileMap.drawImage(g, this.prologueBackground, 0, 15);
+    private void drawEpilogue(Graphics g) {
+        TileMap.drawImage(g, this.epilogueBackground, 0, 15);
 
-        if (this.prologueWrapped != null) {
-            for (int i = 0; i < this.prologueWrapped.length; i++) {
-                TileMap.drawShadowText(g, this.prologueWrapped[i], 10, 190 + i * 30, 1, 1,
+        if (this.epilogueWrapped != null) {
+            for (int i = 0; i < this.epilogueWrapped.length; i++) {
+                TileMap.drawShadowText(g, this.epilogueWrapped[i], 10, 190 + i * 30, 1, 1,
                         16250814,
                         4204568, 20);
             }
         }
 
-        if (this.prologueCharPos < this.prologueLength) {
-            this.prologueTypedText.append(this.prologueParagraphs[this.prologueParagraph].charAt(this.prologueCharPos));
+        if (this.epilogueCharPos < this.epilogueLength) {
+            this.epilogueTypedText.append(this.epilogueParagraphs[this.epilogueParagraph].charAt(this.epilogueCharPos));
 
-            this.prologueWrapped = Res.wrapText(String.valueOf(this.prologueTypedText), GameScreen.font, 220);
+            this.epilogueWrapped = Res.wrapText(String.valueOf(this.epilogueTypedText), GameScreen.font, 220);
 
-            this.prologueCharPos++;
+            this.epilogueCharPos++;
         } else {
 
-            if (this.prologuePauseTicks < 10) {
-                this.prologuePauseTicks++;
+            if (this.epiloguePauseTicks < 10) {
+                this.epiloguePauseTicks++;
             } else {
 
 
-                if (this.prologueParagraph + 1 <= 2) {
-                    this.prologueParagraph++;
-                    this.prologueWrapped = null;
-                    this.prologueLength = this.prologueParagraphs[this.prologueParagraph].length();
-                    this.prologueCharPos = 0;
-                    this.prologueTypedText = null;
-                    this.prologueTypedText = new StringBuffer();
-                    this.prologuePauseTicks = 0;
+                if (this.epilogueParagraph + 1 <= 2) {
+                    this.epilogueParagraph++;
+                    this.epilogueWrapped = null;
+                    this.epilogueLength = this.epilogueParagraphs[this.epilogueParagraph].length();
+                    this.epilogueCharPos = 0;
+                    this.epilogueTypedText = null;
+                    this.epilogueTypedText = new StringBuffer();
+                    this.epiloguePauseTicks = 0;
                 } else {
 
-                    this.prologueWrapped = null;
-                    this.prologueTypedText = null;
+                    this.epilogueWrapped = null;
+                    this.epilogueTypedText = null;
                     leaveState(38);
                     changeState(11);
 
