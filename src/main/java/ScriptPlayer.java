@@ -6,7 +6,7 @@ public final class ScriptPlayer {
 
   private boolean requested = false;   //records that the resource of the current step has been requested. cleared when the script position is advanced.
   private boolean pending = false;   //records that the one-time operation of a synchronizing step has already run. it is not cleared when the script position is advanced, only when a track is started.
-  private int waitCount,   //this counts the number of beat waits started by the current step.
+  private int waitCount,   //this counts the number of player steps started by the current step.
               waitFrames;   /** this counts the calls made while the current step waits.
                          *the step is left once this exceeds the step's value.
                          */
@@ -62,11 +62,9 @@ public final class ScriptPlayer {
   public final void setActive(boolean value) {
     active = value;
     if (active) {
-      owner.getClass();
       GameScreen2.sound.play((byte)3);
 
     } else {
-      owner.getClass();
       GameScreen2.sound.stop((byte)3);
     }
   }
@@ -400,7 +398,7 @@ public final class ScriptPlayer {
         break;
       }
 
-      //start the first free emitter at the given position
+      //place the first free neighbour mark at the given cell
       case 3: {
         boolean started = false;
 
@@ -408,13 +406,13 @@ public final class ScriptPlayer {
           if ((!started) && (!this.owner.neighborMarks[i].isActive())
                         && (this.owner.neighborMarks[i].tileState == 0)) {
             //move it to the indicated position
-            this.owner.neighborMarks[i].x = ((int)(argBytes[track][pos])) << 5;
-            this.owner.neighborMarks[i].y = ((int)(values[track][pos])) << 5;
+            this.owner.neighborMarks[i].x = argBytes[track][pos] << 5;
+            this.owner.neighborMarks[i].y = values[track][pos] << 5;
 
             //activate it
             this.owner.neighborMarks[i].activate((byte)0);
 
-            //indicate that it has been altered by this sound player 
+            //indicate that it has been placed by this script
             this.owner.neighborMarks[i].tileState = 1;
 
             started = true;
@@ -438,7 +436,7 @@ public final class ScriptPlayer {
         break;
       }
 
-      //increment execution time
+      //add candles
       case 5: {
         this.owner.save.candles += values[track][pos];
         advance();
@@ -542,7 +540,7 @@ public final class ScriptPlayer {
         break;
       }
 
-      //set the sequencer mode and restart it
+      //turn the player to the given direction and make it idle
       case 201:
         this.owner.player.setDirection(argBytes[track][pos]);
         this.owner.player.setAction((byte)0);
@@ -550,7 +548,7 @@ public final class ScriptPlayer {
         advance();
         break;
 
-      //wait until the sequencer phase returns to zero the given number of times
+      //step the player the given number of times, each once it is idle again
       case 202:
         //only attempt to do anything if first executing
         if (!pending) {
