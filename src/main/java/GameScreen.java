@@ -44,7 +44,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected final void keyReleased(int keyCode) {
-        keyMask = (keyMask | keyToMask(keyCode)) ^ keyToMask(keyCode);
+        keyMask &= ~keyToMask(keyCode);
         switch (keyCode) {
             case 35:
                 keyValues[18] = 0;

@@ -144,7 +144,6 @@ public final class GameScreen2 {
                 this.charIndex = 0;
                 this.paragraphIndex = 0;
                 this.pauseTicks = 0;
-                this.charCount = 0;
                 this.introImage1 = Res.loadImage("CG1");
                 this.introImage2 = Res.loadImage("CG2");
                 this.charCount = this.introParagraphs[0].length();
@@ -249,7 +248,6 @@ public final class GameScreen2 {
                 this.epilogueParagraph = 0;
                 this.epilogueCharPos = 0;
                 this.epiloguePauseTicks = 0;
-                this.epilogueLength = 0;
                 this.epilogueLength = this.epilogueParagraphs[0].length();
                 this.epilogueTypedText = new StringBuffer();
 
@@ -713,7 +711,7 @@ public final class GameScreen2 {
                         tutorial.setActive(false);
 
                         state.loadLevel();
-                        switch (GameScreen2.gameMode) {
+                        switch (gameMode) {
                             case 0:
                                 break;
                             case 1:
@@ -1238,19 +1236,19 @@ public final class GameScreen2 {
                         if (this.difficulty == i) {
                             if (this.state.save.modeUnlocked[i]) {
                                 TileMap.drawImageClip(g, this.selectedOptionText, 87, 57 + i * 30, 0,
-                                        0 + 18 * selIndex[i], 87, 18);
+                                        18 * selIndex[i], 87, 18);
                             } else {
                                 TileMap.drawImageClip(g, this.selectedOptionText, 87, 57 + i * 30, 0,
-                                        0 + 18 * selIndex[i], 87, 18);
+                                        18 * selIndex[i], 87, 18);
                                 TileMap.drawImage(g, this.lockIcon, 63, 58 + i * 30);
                             }
                         } else {
                             if (this.state.save.modeUnlocked[i]) {
                                 TileMap.drawImageClip(g, this.optionText, 88, 58 + i * 30, 0,
-                                        0 + 16 * (selIndex[i]), 87, 16);
+                                        16 * selIndex[i], 87, 16);
                             } else {
                                 TileMap.drawImageClip(g, this.optionText, 88, 58 + i * 30, 0,
-                                        0 + 16 * (selIndex[i]), 85, 16);
+                                        16 * selIndex[i], 85, 16);
                                 TileMap.drawImage(g, this.lockIcon, 63, 58 + i * 30);
                             }
                         }
@@ -1320,7 +1318,7 @@ public final class GameScreen2 {
             }
         }
         if (SoftKey.getPhase() == 2) {
-            if (this.backPending == true) {
+            if (this.backPending) {
                 AudioManager.setState(11);
                 return;
             }
@@ -1393,7 +1391,6 @@ public final class GameScreen2 {
                             this.wrappedLines = null;
                             this.charCount = this.introParagraphs[this.paragraphIndex].length();
                             this.charIndex = 0;
-                            this.typedText = null;
                             this.typedText = new StringBuffer();
                             this.pauseTicks = 0;
                         } else {
@@ -1402,7 +1399,6 @@ public final class GameScreen2 {
                             this.wrappedLines = null;
                             this.charCount = this.gateParagraphs[this.paragraphIndex].length();
                             this.charIndex = 0;
-                            this.typedText = null;
                             this.typedText = new StringBuffer();
                             this.pauseTicks = 0;
                         }
@@ -1432,7 +1428,6 @@ public final class GameScreen2 {
                             this.wrappedLines = null;
                             this.charCount = this.gateParagraphs[this.paragraphIndex].length();
                             this.charIndex = 0;
-                            this.typedText = null;
                             this.typedText = new StringBuffer();
                             this.pauseTicks = 0;
                         } else {
@@ -1511,7 +1506,7 @@ public final class GameScreen2 {
 
         this.state.player.update();
         this.state.player.animate();
-        h = this.state.player.x + 16;
+        int playerCenterX = this.state.player.x + 16;
 
         // kind 22 objects standing below the player and close to it are drawn after the player
         for (k = 0; k < AudioManager.map.getColumns(); k++) {
@@ -1519,13 +1514,7 @@ public final class GameScreen2 {
                 if (this.state.objects[k][i] != null) {
                     switch (this.state.objects[k][i].kind) {
                         case 22:
-                            int abs;
-                            int n = this.state.objects[k][i].x;
-                            if (h > n) {
-                                abs = h - n;
-                            } else {
-                                abs = n - h;
-                            }
+                            int abs = Math.abs(playerCenterX - this.state.objects[k][i].x);
                             if (this.state.objects[k][i].y >= this.state.player.y + 16 && abs <= 16) {
                                 break;
                             }
@@ -1552,13 +1541,7 @@ public final class GameScreen2 {
                 if (this.state.objects[k][i] != null) {
                     switch (this.state.objects[k][i].kind) {
                         case 22:
-                            int abs;
-                            int n = this.state.objects[k][i].x;
-                            if (h > n) {
-                                abs = h - n;
-                            } else {
-                                abs = n - h;
-                            }
+                            int abs = Math.abs(playerCenterX - this.state.objects[k][i].x);
                             if (this.state.objects[k][i].y < this.state.player.y + 16 || abs > 16) {
                                 continue;
                             }
@@ -1587,7 +1570,7 @@ public final class GameScreen2 {
             if (gameMode == 0) {
                 SoftKey.paintSoftKey(g, (byte) 1, (byte) 5);
                 SoftKey.paintTime(g, this.timeLeft, 15);
-                if (AudioManager.state == 32 && this.state.player.isActive() == true) {
+                if (AudioManager.state == 32 && this.state.player.isActive()) {
                     if (this.timeLeft - 1 >= 0) {
                         this.timeLeft--;
                         this.timeScore++;
@@ -1603,7 +1586,7 @@ public final class GameScreen2 {
         }
 
         if (gameMode != 2) {
-            if (this.state.player.isActive() == true && this.state.player.action == 0) {
+            if (this.state.player.isActive() && this.state.player.action == 0) {
                 this.state.hintSprite.update();
                 this.state.hintSprite.animate();
                 this.state.hintSprite.paint(g);
@@ -1743,7 +1726,6 @@ public final class GameScreen2 {
                     this.epilogueWrapped = null;
                     this.epilogueLength = this.epilogueParagraphs[this.epilogueParagraph].length();
                     this.epilogueCharPos = 0;
-                    this.epilogueTypedText = null;
                     this.epilogueTypedText = new StringBuffer();
                     this.epiloguePauseTicks = 0;
                 } else {
@@ -1754,7 +1736,7 @@ public final class GameScreen2 {
                     changeState(11);
 
                     // finishing the story unlocks the other two modes
-                    if (this.state.save.modeUnlocked[1] == false) {
+                    if (!this.state.save.modeUnlocked[1]) {
                         this.state.save.modeUnlocked[1] = true;
                         this.state.save.modeUnlocked[2] = true;
                         this.state.save.save();
@@ -1833,12 +1815,12 @@ public final class GameScreen2 {
     }
 
     public final void handleKey(int key) {
-        if (this.paused == true) {
+        if (this.paused) {
             this.paused = false;
             sound.play(sound.currentTrack);
             System.out.println(">>>>" + sound.currentTrack);
             sound.playSingle(sound.currentTrack);
-            if (AudioManager.state == 0 && sound.enabled == true) {
+            if (AudioManager.state == 0 && sound.enabled) {
                 try {
                     AudioManager.bgmPlayer.start();
                 } catch (MediaException e) {
@@ -1858,7 +1840,7 @@ public final class GameScreen2 {
                             case -6:
                                 sound.enabled = true;
                                 this.introPhase = 1;
-                                if (sound.enabled == true) {
+                                if (sound.enabled) {
                                     try {
                                         AudioManager.bgmPlayer.start();
                                     } catch (MediaException e) {
