@@ -16,7 +16,7 @@ public final class Dialog {
         TileMap.fillRect(g, 8, top, GameScreen.designWidth - 16, h, 6913892);
         TileMap.fillRect(g, 10, top + 2, GameScreen.designWidth - 20, h - 4, 2691585);
         for (int i = 0; i < lines.length; i++) {
-            TileMap.drawText(g, lines[i], 15, top + 6 + i * GameScreen.fontHeight, 16777215, 20);
+            TileMap.drawText(g, lines[i], 15, top + 6 + i * GameScreen.fontHeight, 16777215, Graphics.TOP | Graphics.LEFT);
         }
         TileMap.drawText(g, "按任意键继续", GameScreen.designWidth - 15, top + h - 6, 16776960,
                 Graphics.BOTTOM | Graphics.RIGHT);

@@ -46,7 +46,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected final void keyReleased(int keyCode) {
         keyMask &= ~keyToMask(keyCode);
         switch (keyCode) {
-            case 35:
+            case KEY_POUND:
                 keyValues[18] = 0;
                 break;
             case -7:
@@ -70,37 +70,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case -1:
                 keyValues[0] = 0;
                 break;
-            case 42:
+            case KEY_STAR:
                 keyValues[17] = 0;
                 break;
-            case 48:
+            case KEY_NUM0:
                 keyValues[7] = 0;
                 break;
-            case 49:
+            case KEY_NUM1:
                 keyValues[8] = 0;
                 break;
-            case 50:
+            case KEY_NUM2:
                 keyValues[9] = 0;
                 break;
-            case 51:
+            case KEY_NUM3:
                 keyValues[10] = 0;
                 break;
-            case 52:
+            case KEY_NUM4:
                 keyValues[11] = 0;
                 break;
-            case 53:
+            case KEY_NUM5:
                 keyValues[12] = 0;
                 break;
-            case 54:
+            case KEY_NUM6:
                 keyValues[13] = 0;
                 break;
-            case 55:
+            case KEY_NUM7:
                 keyValues[14] = 0;
                 break;
-            case 56:
+            case KEY_NUM8:
                 keyValues[15] = 0;
                 break;
-            case 57:
+            case KEY_NUM9:
                 keyValues[16] = 0;
         }
 
@@ -131,40 +131,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case -7:
                 result = 64;
                 break;
-            case 35:
+            case KEY_POUND:
                 result = 262144;
                 break;
-            case 42:
+            case KEY_STAR:
                 result = 131072;
                 break;
-            case 48:
+            case KEY_NUM0:
                 result = 128;
                 break;
-            case 49:
+            case KEY_NUM1:
                 result = 256;
                 break;
-            case 50:
+            case KEY_NUM2:
                 result = 512;
                 break;
-            case 51:
+            case KEY_NUM3:
                 result = 1024;
                 break;
-            case 52:
+            case KEY_NUM4:
                 result = 2048;
                 break;
-            case 53:
+            case KEY_NUM5:
                 result = 4096;
                 break;
-            case 54:
+            case KEY_NUM6:
                 result = 8192;
                 break;
-            case 55:
+            case KEY_NUM7:
                 result = 16384;
                 break;
-            case 56:
+            case KEY_NUM8:
                 result = 32768;
                 break;
-            case 57:
+            case KEY_NUM9:
                 result = 65536;
         }
 
@@ -238,7 +238,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     static {
-        fontHeight = (font = Font.getFont(0, 0, 8)).getHeight();
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        fontHeight = font.getHeight();
         designWidth = 240;
         designHeight = 320;
         canvasWidth = 240;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
@@ -608,7 +609,7 @@ public final class GameScreen2 {
     public final void paint(Graphics g) {
         TileMap.fillRect(g, 0, 0, GameScreen.designWidth, GameScreen.designHeight, 0);
         if (this.paused) {
-            TileMap.drawText(g, "按任意键继续", GameScreen.designWidth >> 1, GameScreen.designHeight >> 1, 16776960, 33);
+            TileMap.drawText(g, "按任意键继续", GameScreen.designWidth >> 1, GameScreen.designHeight >> 1, 16776960, Graphics.BOTTOM | Graphics.HCENTER);
             return;
         }
 
@@ -637,7 +638,7 @@ public final class GameScreen2 {
                 SoftKey.paintFrame(g);
                 if (SoftKey.getPhase() == 0) {
                     TileMap.drawOutlinedText(g, "是否开启声音", GameScreen.designWidth / 2,
-                            65 - GameScreen.fontHeight / 2, 0, 16777215, 17);
+                            65 - GameScreen.fontHeight / 2, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                 }
                 SoftKey.paintSoftKey(g, (byte) 0, (byte) 0);
                 SoftKey.paintSoftKey(g, (byte) 1, (byte) 2);
@@ -662,9 +663,9 @@ public final class GameScreen2 {
                 SoftKey.paintFrame(g);
                 if (SoftKey.getPhase() == 0) {
                     TileMap.drawOutlinedText(g, "重新开始会删除已有记录", GameScreen.designWidth / 2,
-                            65 - GameScreen.fontHeight, 0, 16777215, 17);
+                            65 - GameScreen.fontHeight, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                     TileMap.drawOutlinedText(g, "是否重新开始", GameScreen.designWidth / 2,
-                            65, 0, 16777215, 17);
+                            65, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                 }
                 SoftKey.paintSoftKey(g, (byte) 0, (byte) 0);
                 SoftKey.paintSoftKey(g, (byte) 1, (byte) 1);
@@ -812,7 +813,7 @@ public final class GameScreen2 {
                         case 1:
                         case 2:
                             TileMap.drawOutlinedText(g, "按任意键继续", GameScreen.designWidth / 2,
-                                    GameScreen.designHeight - 70, 16777215, 0, 17);
+                                    GameScreen.designHeight - 70, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 3:
                         case 4:
@@ -947,15 +948,15 @@ public final class GameScreen2 {
                 if (SoftKey.getPhase() == 0) {
                     TileMap.drawImageClip(g, this.resultLabels, 60, 65, 0, 0, 60, 15);
                     TileMap.drawOutlinedText(g, this.resultTexts[0] + "秒", 159,
-                            64 + 9 - GameScreen.fontHeight / 2, 4092513, 14201221, 17);
+                            64 + 9 - GameScreen.fontHeight / 2, 4092513, 14201221, Graphics.TOP | Graphics.HCENTER);
 
                     TileMap.drawImageClip(g, this.resultLabels, 60, 85, 0, 15, 60, 15);
                     TileMap.drawOutlinedText(g, this.resultTexts[1] + "个", 159,
-                            84 + 9 - GameScreen.fontHeight / 2, 4092513, 14201221, 17);
+                            84 + 9 - GameScreen.fontHeight / 2, 4092513, 14201221, Graphics.TOP | Graphics.HCENTER);
 
                     TileMap.drawImageClip(g, this.resultLabels, 60, 105, 60, 0, 60, 15);
                     TileMap.drawOutlinedText(g, this.resultTexts[2] + "个", 159,
-                            104 + 9 - GameScreen.fontHeight / 2, 4092513, 14201221, 17);
+                            104 + 9 - GameScreen.fontHeight / 2, 4092513, 14201221, Graphics.TOP | Graphics.HCENTER);
 
                     TileMap.drawImageClip(g, this.resultLabels, 87, 125, 120, 15, 33, 15);
                     TileMap.drawNumber(g, this.resultDigits,
@@ -984,7 +985,7 @@ public final class GameScreen2 {
                 SoftKey.paintFrame(g);
                 if (SoftKey.getPhase() == 0) {
                     TileMap.drawOutlinedText(g, "是否跳过教程", GameScreen.designWidth / 2,
-                            65 - GameScreen.fontHeight / 2, 0, 16777215, 17);
+                            65 - GameScreen.fontHeight / 2, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                 }
                 SoftKey.paintSoftKey(g, (byte) 0, (byte) 0);
                 SoftKey.paintSoftKey(g, (byte) 1, (byte) 2);
@@ -1042,9 +1043,9 @@ public final class GameScreen2 {
                 if (SoftKey.getPhase() == 0) {
                     TileMap.drawOutlinedText(g, "是否到达下一关",
                             GameScreen.designWidth / 2, 65 - GameScreen.fontHeight,
-                            0, 16777215, 17);
+                            0, 16777215, Graphics.TOP | Graphics.HCENTER);
                     TileMap.drawOutlinedText(g, "游戏将自动存档", GameScreen.designWidth / 2,
-                            65, 0, 16777215, 17);
+                            65, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                 }
                 SoftKey.paintSoftKey(g, (byte) 0, (byte) 0);
                 SoftKey.paintSoftKey(g, (byte) 1, (byte) 1);
@@ -1062,7 +1063,7 @@ public final class GameScreen2 {
                 SoftKey.paintFrame(g);
                 if (SoftKey.getPhase() == 0) {
                     TileMap.drawOutlinedText(g, "是否读取存档", GameScreen.designWidth / 2,
-                            65 - GameScreen.fontHeight / 2, 0, 16777215, 17);
+                            65 - GameScreen.fontHeight / 2, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                 }
                 SoftKey.paintSoftKey(g, (byte) 0, (byte) 0);
                 SoftKey.paintSoftKey(g, (byte) 1, (byte) 1);
@@ -1080,7 +1081,7 @@ public final class GameScreen2 {
                 SoftKey.paintFrame(g);
                 if (SoftKey.getPhase() == 0) {
                     TileMap.drawOutlinedText(g, "是否保存游戏", GameScreen.designWidth / 2,
-                            65 - GameScreen.fontHeight / 2, 0, 16777215, 17);
+                            65 - GameScreen.fontHeight / 2, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                 }
                 SoftKey.paintSoftKey(g, (byte) 0, (byte) 0);
                 SoftKey.paintSoftKey(g, (byte) 1, (byte) 1);
@@ -1100,7 +1101,7 @@ public final class GameScreen2 {
                 SoftKey.paintFrame(g);
                 if (SoftKey.getPhase() == 0) {
                     TileMap.drawOutlinedText(g, "是否返回主界面", GameScreen.designWidth / 2,
-                            65 - GameScreen.fontHeight / 2, 0, 16777215, 17);
+                            65 - GameScreen.fontHeight / 2, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                 }
                 SoftKey.paintSoftKey(g, (byte) 0, (byte) 0);
                 SoftKey.paintSoftKey(g, (byte) 1, (byte) 1);
@@ -1130,10 +1131,10 @@ public final class GameScreen2 {
                 if (SoftKey.getPhase() == 0) {
                     if (sound.enabled) {
                         TileMap.drawOutlinedText(g, "声音：开", GameScreen.designWidth / 2,
-                                65 - GameScreen.fontHeight / 2, 0, 16777215, 17);
+                                65 - GameScreen.fontHeight / 2, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                     } else {
                         TileMap.drawOutlinedText(g, "声音：关", GameScreen.designWidth / 2,
-                                65 - GameScreen.fontHeight / 2, 0, 16777215, 17);
+                                65 - GameScreen.fontHeight / 2, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 SoftKey.paintSoftKey(g, (byte) 0, (byte) 6);
@@ -1151,7 +1152,7 @@ public final class GameScreen2 {
                     TileMap.drawOutlinedText(g,
                             "<" + (this.helpPager.getPage() + 1) + "/" + this.helpPager.getPageCount() + ">",
                             GameScreen.designWidth / 2, 215 - GameScreen.fontHeight / 2, 16316640, 2691585,
-                            17);
+                            Graphics.TOP | Graphics.HCENTER);
                 }
                 SoftKey.paintSoftKey(g, (byte) 0, (byte) 0);
                 if (SoftKey.getPhase() == 2) {
@@ -1187,12 +1188,12 @@ public final class GameScreen2 {
                 g.setColor(16503920);
                 TileMap.drawImage(g, this.exitBackground, 0, 0);
 
-                TileMap.drawOutlinedText(g, "更多精彩游戏", GameScreen.canvasWidth / 2, GameScreen.designHeight / 2 - GameScreen.fontHeight, 15856442, 8599592, 17);
-                TileMap.drawOutlinedText(g, "尽在游戏频道", GameScreen.canvasWidth / 2, GameScreen.designHeight / 2, 15856442, 8599592, 17);
-                TileMap.drawOutlinedText(g, "wap.games.example", GameScreen.canvasWidth / 2, GameScreen.designHeight / 2 + GameScreen.fontHeight, 15856442, 8599592, 17);
+                TileMap.drawOutlinedText(g, "更多精彩游戏", GameScreen.canvasWidth / 2, GameScreen.designHeight / 2 - GameScreen.fontHeight, 15856442, 8599592, Graphics.TOP | Graphics.HCENTER);
+                TileMap.drawOutlinedText(g, "尽在游戏频道", GameScreen.canvasWidth / 2, GameScreen.designHeight / 2, 15856442, 8599592, Graphics.TOP | Graphics.HCENTER);
+                TileMap.drawOutlinedText(g, "wap.games.example", GameScreen.canvasWidth / 2, GameScreen.designHeight / 2 + GameScreen.fontHeight, 15856442, 8599592, Graphics.TOP | Graphics.HCENTER);
 
-                TileMap.drawOutlinedText(g, "确定", 30, GameScreen.designHeight - 30, 15856442, 8599592, 17);
-                TileMap.drawOutlinedText(g, "退出", GameScreen.designWidth - 30, GameScreen.designHeight - 30, 15856442, 8599592, 17);
+                TileMap.drawOutlinedText(g, "确定", 30, GameScreen.designHeight - 30, 15856442, 8599592, Graphics.TOP | Graphics.HCENTER);
+                TileMap.drawOutlinedText(g, "退出", GameScreen.designWidth - 30, GameScreen.designHeight - 30, 15856442, 8599592, Graphics.TOP | Graphics.HCENTER);
 
                 break;
         }
@@ -1211,11 +1212,11 @@ public final class GameScreen2 {
             g.setColor(0);
             g.fillRect(0, 0, GameScreen.designWidth, GameScreen.designHeight);
 
-            TileMap.drawOutlinedText(g, "确定", 30, GameScreen.designHeight - 30, 15856442, 8599592, 17);
-            TileMap.drawOutlinedText(g, "返回", GameScreen.designWidth - 30, GameScreen.designHeight - 30, 15856442, 8599592, 17);
+            TileMap.drawOutlinedText(g, "确定", 30, GameScreen.designHeight - 30, 15856442, 8599592, Graphics.TOP | Graphics.HCENTER);
+            TileMap.drawOutlinedText(g, "返回", GameScreen.designWidth - 30, GameScreen.designHeight - 30, 15856442, 8599592, Graphics.TOP | Graphics.HCENTER);
 
-            TileMap.drawOutlinedText(g, "是否确定访问网络", GameScreen.canvasWidth / 2, GameScreen.designHeight / 2 - GameScreen.fontHeight, 15856442, 8599592, 17);
-            TileMap.drawOutlinedText(g, "并退出游戏？", GameScreen.canvasWidth / 2, GameScreen.designHeight / 2, 15856442, 8599592, 17);
+            TileMap.drawOutlinedText(g, "是否确定访问网络", GameScreen.canvasWidth / 2, GameScreen.designHeight / 2 - GameScreen.fontHeight, 15856442, 8599592, Graphics.TOP | Graphics.HCENTER);
+            TileMap.drawOutlinedText(g, "并退出游戏？", GameScreen.canvasWidth / 2, GameScreen.designHeight / 2, 15856442, 8599592, Graphics.TOP | Graphics.HCENTER);
         }
 
     }
@@ -1279,10 +1280,10 @@ public final class GameScreen2 {
                     if (SoftKey.getPhase() == 0) {
                         if (sound.enabled) {
                             TileMap.drawOutlinedText(g, "声音：开", GameScreen.designWidth / 2,
-                                    65 - GameScreen.fontHeight / 2, 0, 16777215, 17);
+                                    65 - GameScreen.fontHeight / 2, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                         } else {
                             TileMap.drawOutlinedText(g, "声音：关", GameScreen.designWidth / 2,
-                                    65 - GameScreen.fontHeight / 2, 0, 16777215, 17);
+                                    65 - GameScreen.fontHeight / 2, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                         }
                     }
                     SoftKey.paintSoftKey(g, (byte) 0, (byte) 6);
@@ -1292,7 +1293,7 @@ public final class GameScreen2 {
                     this.helpPager.paint(g);
                     TileMap.drawOutlinedText(g,
                             "<" + (this.helpPager.getPage() + 1) + "/" + this.helpPager.getPageCount() + ">",
-                            GameScreen.designWidth / 2, 215 - GameScreen.fontHeight / 2, 16316640, 2691585, 17);
+                            GameScreen.designWidth / 2, 215 - GameScreen.fontHeight / 2, 16316640, 2691585, Graphics.TOP | Graphics.HCENTER);
                     SoftKey.paintSoftKey(g, (byte) 1, (byte) 1);
                     break;
                 case 6:
@@ -1300,7 +1301,7 @@ public final class GameScreen2 {
                     if (this.aboutPager.getPageCount() > 1) {
                         TileMap.drawOutlinedText(g,
                                 "<" + (this.aboutPager.getPage() + 1) + "/" + this.aboutPager.getPageCount() + ">",
-                                GameScreen.designWidth / 2, 215 - GameScreen.fontHeight / 2, 16316640, 2691585, 17);
+                                GameScreen.designWidth / 2, 215 - GameScreen.fontHeight / 2, 16316640, 2691585, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     SoftKey.paintSoftKey(g, (byte) 1, (byte) 1);
@@ -1309,7 +1310,7 @@ public final class GameScreen2 {
                     SoftKey.paintFrame(g);
                     if (SoftKey.getPhase() == 0) {
                         TileMap.drawOutlinedText(g, "是否退出游戏", GameScreen.designWidth / 2,
-                                65 - GameScreen.fontHeight / 2, 0, 16777215, 17);
+                                65 - GameScreen.fontHeight / 2, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     SoftKey.paintSoftKey(g, (byte) 0, (byte) 0);
@@ -1372,7 +1373,7 @@ public final class GameScreen2 {
                     for (int i = 0; i < this.wrappedLines.length; i++) {
                         TileMap.drawShadowText(g, this.wrappedLines[i], 10, 190 + i * 30, 1, 1,
                                 16250814,
-                                4204568, 20);
+                                4204568, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
@@ -1411,7 +1412,7 @@ public final class GameScreen2 {
                     for (int i = 0; i < this.wrappedLines.length; i++) {
                         TileMap.drawShadowText(g, this.wrappedLines[i], 10, 190 + i * 30, 1, 1,
                                 16250814,
-                                4204568, 20);
+                                4204568, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (this.charIndex < this.charCount) {
@@ -1442,7 +1443,7 @@ public final class GameScreen2 {
         }
         if (this.state.save.storyStarted) {
             TileMap.drawOutlinedText(g, "跳过", GameScreen.designWidth - 2,
-                    GameScreen.designHeight - GameScreen.fontHeight - 2, 16777215, 0, 24);
+                    GameScreen.designHeight - GameScreen.fontHeight - 2, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -1486,7 +1487,7 @@ public final class GameScreen2 {
 
         if (this.difficulty == 0 || this.menuIndex == 1) {
             TileMap.drawOutlinedText(g, String.valueOf(displayValue), AudioManager.toScreenX(displayX),
-                    AudioManager.toScreenY(displayY) - GameScreen.fontHeight / 2, 16777215, 0, 17);
+                    AudioManager.toScreenY(displayY) - GameScreen.fontHeight / 2, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
         }
 
         if (!cameraLocked) {
@@ -1601,7 +1602,7 @@ public final class GameScreen2 {
         TileMap.fillRect(g, GameScreen.designWidth / 2 - w / 2 + 1,
                 GameScreen.designHeight / 2 - h / 2 + 1 - 40, w - 2, h - 2, 13412992);
         TileMap.drawText(g, toastText, GameScreen.designWidth / 2,
-                GameScreen.designHeight / 2 - GameScreen.fontHeight / 2 - 40, 0, 17);
+                GameScreen.designHeight / 2 - GameScreen.fontHeight / 2 - 40, 0, Graphics.TOP | Graphics.HCENTER);
         if (toastTicks > 10) {
             switch (toastKind) {
                 case 0:
@@ -1704,7 +1705,7 @@ public final class GameScreen2 {
             for (int i = 0; i < this.epilogueWrapped.length; i++) {
                 TileMap.drawShadowText(g, this.epilogueWrapped[i], 10, 190 + i * 30, 1, 1,
                         16250814,
-                        4204568, 20);
+                        4204568, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -1810,7 +1811,7 @@ public final class GameScreen2 {
         String[] lines = Res.wrapText(this.itemDescriptions[this.selectedItem], GameScreen.font, 220);
         for (int i = 0; i < lines.length; i++) {
             TileMap.drawText(g, lines[i], GameScreen.designWidth / 2,
-                    248 - lines.length * GameScreen.fontHeight / 2 + i * GameScreen.fontHeight, 16777215, 17);
+                    248 - lines.length * GameScreen.fontHeight / 2 + i * GameScreen.fontHeight, 16777215, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -1894,7 +1895,7 @@ public final class GameScreen2 {
                 } else {
                     switch (key) {
                         case -4:
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             if (this.menuIndex + 1 <= 7) {
                                 this.menuIndex++;
                             } else {
@@ -1902,7 +1903,7 @@ public final class GameScreen2 {
                             }
                             break;
                         case -3:
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             if (this.menuIndex - 1 >= 0) {
                                 this.menuIndex--;
                             } else {
@@ -1910,7 +1911,7 @@ public final class GameScreen2 {
                             }
                             break;
                         case -5:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                         case -6:
                             switch (this.menuIndex) {
                                 case 0:
@@ -1954,7 +1955,7 @@ public final class GameScreen2 {
                         case 0:
                             switch (key) {
                                 case -1:
-                                case 50:
+                                case Canvas.KEY_NUM2:
                                     if (this.difficulty - 1 >= 0) {
                                         this.difficulty--;
                                     } else {
@@ -1962,7 +1963,7 @@ public final class GameScreen2 {
                                     }
                                     break;
                                 case -2:
-                                case 56:
+                                case Canvas.KEY_NUM8:
                                     if (this.difficulty + 1 <= 2) {
                                         this.difficulty++;
                                     } else {
@@ -2013,11 +2014,11 @@ public final class GameScreen2 {
                         case 5:
                             switch (key) {
                                 case -3:
-                                case 52:
+                                case Canvas.KEY_NUM4:
                                     this.helpPager.previousPage();
                                     break;
                                 case -4:
-                                case 54:
+                                case Canvas.KEY_NUM6:
                                     this.helpPager.nextPage();
                                     break;
                                 case -7:
@@ -2029,11 +2030,11 @@ public final class GameScreen2 {
                         case 6:
                             switch (key) {
                                 case -3:
-                                case 52:
+                                case Canvas.KEY_NUM4:
                                     this.aboutPager.previousPage();
                                     break;
                                 case -4:
-                                case 54:
+                                case Canvas.KEY_NUM6:
                                     this.aboutPager.nextPage();
                                     break;
                                 case -7:
@@ -2079,27 +2080,27 @@ public final class GameScreen2 {
                 if (!this.state.player.moving && !this.tutorial.isActive()) {
                     switch (key) {
                         case -4:
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             this.state.player.setDirection((byte) 1);
                             this.state.player.step();
                             break;
                         case -3:
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             this.state.player.setDirection((byte) 0);
                             this.state.player.step();
                             break;
                         case -2:
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             this.state.player.setDirection((byte) 3);
                             this.state.player.step();
                             break;
                         case -1:
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             this.state.player.setDirection((byte) 2);
                             this.state.player.step();
                             break;
                         case -5:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             if (gameMode == 0) {
                                 if (this.state.save.currentItem >= 0) {
                                     this.selectedItem = this.state.save.currentItem;
@@ -2134,28 +2135,28 @@ public final class GameScreen2 {
             case 33:
                 switch (key) {
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         this.pickMenu.direction = 1;
                         this.pickMenu.setAction((byte) 0);
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         this.pickMenu.direction = 0;
                         this.pickMenu.setAction((byte) 0);
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         this.pickMenu.direction = 3;
                         this.pickMenu.setAction((byte) 0);
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         this.pickMenu.direction = 2;
                         this.pickMenu.setAction((byte) 0);
                         break;
                     case -5:
                     case -6:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if (!this.tutorial.isActive()) {
                             this.state.useItem();
                         } else {
@@ -2221,7 +2222,7 @@ public final class GameScreen2 {
                 switch (key) {
 
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (this.settingsIndex + 1 <= 3) {
                             this.settingsIndex++;
                         } else {
@@ -2229,7 +2230,7 @@ public final class GameScreen2 {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (this.settingsIndex - 1 >= 0) {
                             this.settingsIndex--;
                         } else {
@@ -2251,7 +2252,7 @@ public final class GameScreen2 {
                 switch (key) {
                     case -5:
                     case -6:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if (!this.tutorial.isActive()) {
                             if (this.state.save.itemCounts[this.selectedItem] > 0) {
                                 switch (this.selectedItem) {
@@ -2298,7 +2299,7 @@ public final class GameScreen2 {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (this.selectedItem + 1 <= 5) {
                             this.selectedItem++;
                         } else {
@@ -2306,7 +2307,7 @@ public final class GameScreen2 {
                         }
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (this.selectedItem - 1 >= 0) {
                             this.selectedItem--;
                         } else {
@@ -2413,11 +2414,11 @@ public final class GameScreen2 {
                 if (SoftKey.getPhase() == 0) {
                     switch (key) {
                         case -3:
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             this.helpPager.previousPage();
                             break;
                         case -4:
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             this.helpPager.nextPage();
                             break;
                         case -6:
@@ -2447,7 +2448,7 @@ public final class GameScreen2 {
     private void handleRulesKey(int key) {
         switch (key) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.ruleScrollPage--;
                 if (this.ruleScrollPage < 0) {
                     this.ruleScrollPage = 0;
@@ -2455,7 +2456,7 @@ public final class GameScreen2 {
                 }
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 this.ruleScrollPage++;
                 if (this.ruleScrollPage > 1) {
                     this.ruleScrollPage = 1;

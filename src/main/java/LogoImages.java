@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class LogoImages implements ImageSource {
     private static LogoImages instance = null;
@@ -38,11 +39,11 @@ public final class LogoImages implements ImageSource {
         }
 
         if (mode == 1 || mode == 3) {
-            mainImages[1] = Image.createImage(mainImages[0], 0, 0, mainImages[0].getWidth(), mainImages[0].getHeight(), 2);
+            mainImages[1] = Image.createImage(mainImages[0], 0, 0, mainImages[0].getWidth(), mainImages[0].getHeight(), Sprite.TRANS_MIRROR);
         }
 
         if (mode == 2 || mode == 3) {
-            mainImages[2] = Image.createImage(mainImages[0], 0, 0, mainImages[0].getWidth(), mainImages[0].getHeight(), 1);
+            mainImages[2] = Image.createImage(mainImages[0], 0, 0, mainImages[0].getWidth(), mainImages[0].getHeight(), Sprite.TRANS_MIRROR_ROT180);
         }
 
         return mainImages;
